@@ -1,0 +1,6 @@
+package com.ralnoro.ets.creditrisk.dao;
+
+public interface BaseDAO {
+	public String getDataSetName();
+
+}
