@@ -147,6 +147,14 @@ public class UserCapabilities {
 		GenerateFfiecScheduleRCR = x;		
 	}
 	
+	public void setGenerateFfiecScheduleHCR(boolean x){
+		GenerateFfiecScheduleHCR = x;
+	}
+	
+	public void setGenerateFfiecScheduleRCR(boolean x){
+		GenerateFfiecScheduleRCR = x;
+	}
+	
 	public void setGenerateFfiecScheduleR(boolean x){
 		GenerateFfiecScheduleR = x;		
 	}
@@ -490,4 +498,347 @@ public class UserCapabilities {
 	 }
 
 	
+
+	public boolean GenerateReportCA2;
+	public boolean GenerateReportCRSA;
+	public boolean GenerateReportCRIRB;
+	public boolean GenerateReportCRGBSA;
+	public boolean GenerateReportCRGBIRBA;
+	public boolean GenerateReportCRGB3;
+	public boolean GenerateReportLE1;
+	public boolean GenerateReportLE2;
+	public boolean GenerateReportLE3;
+	public boolean GenerateReportLE4;
+	public boolean GenerateReportLE5;
+	public boolean GenerateReportLELIMITS;
+	public boolean GenerateReportCVA;
+	public boolean GenerateReportCREQIRB;
+	public boolean GenerateReportCRSECSA;
+	public boolean GenerateReportCRSECIRB;
+	public boolean GenerateReportCRSECDETAILS;
+	public boolean GenerateReportLR2;
+	public boolean GenerateReportLR4;
+	public boolean ApproveReportCA2;
+	public boolean ApproveReportCRSA;
+	public boolean ApproveReportCRIRB;
+	public boolean ApproveReportCRGBSA;
+	public boolean ApproveReportCRGBIRBA;
+	public boolean ApproveReportCRGB3;
+	public boolean ApproveReportLE1;
+	public boolean ApproveReportLE2;
+	public boolean ApproveReportLE3;
+	public boolean ApproveReportLE4;
+	public boolean ApproveReportLE5;
+	public boolean ApproveReportLELIMITS;
+	public boolean ApproveReportCVA;
+	public boolean ApproveReportCREQIRB;
+	public boolean ApproveReportCRSECSA;
+	public boolean ApproveReportCRSECIRB;
+	public boolean ApproveReportCRSECDETAILS;
+	public boolean ApproveReportLR2;
+	public boolean ApproveReportLR4;
+	
+	public void setGenerateReportCA2(boolean x){
+		GenerateReportCA2 = x;
+	}
+	
+	public void setGenerateReportCRSA(boolean x){
+		GenerateReportCRSA = x;
+	}
+	
+	public void setGenerateReportCRIRB(boolean x){
+		GenerateReportCRIRB = x;
+	}
+	
+	public void setGenerateReportCRGBSA(boolean x){
+		GenerateReportCRGBSA = x;
+	}
+	
+	public void setGenerateReportCRGBIRBA(boolean x){
+		GenerateReportCRGBIRBA = x;
+	}
+	
+	public void setGenerateReportCRGB3(boolean x){
+		GenerateReportCRGB3 = x;
+	}
+	
+	public void setGenerateReportLE1(boolean x){
+		GenerateReportLE1 = x;
+	}
+	
+	public void setGenerateReportLE2(boolean x){
+		GenerateReportLE2 = x;
+	}
+	
+	public void setGenerateReportLE3(boolean x){
+		GenerateReportLE3 = x;
+	}
+	
+	public void setGenerateReportLE4(boolean x){
+		GenerateReportLE4 = x;
+	}
+	
+	public void setGenerateReportLE5(boolean x){
+		GenerateReportLE5 = x;
+	}
+	
+	public void setGenerateReportLELIMITS(boolean x){
+		GenerateReportLELIMITS = x;
+	}
+	
+	public void setGenerateReportCVA(boolean x){
+		GenerateReportCVA = x;
+	}
+	
+	public void setGenerateReportCREQIRB(boolean x){
+		GenerateReportCREQIRB = x;
+	}
+	
+	public void setGenerateReportCRSECSA(boolean x){
+		GenerateReportCRSECSA = x;
+	}
+	
+	public void setGenerateReportCRSECIRB(boolean x){
+		GenerateReportCRSECIRB = x;
+	}
+	
+	public void setGenerateReportCRSECDETAILS(boolean x){
+		GenerateReportCRSECDETAILS = x;
+	}
+	
+	public void setGenerateReportLR2(boolean x){
+		GenerateReportLR2 = x;
+	}
+	
+	public void setGenerateReportLR4(boolean x){
+		GenerateReportLR4 = x;
+	}
+	
+	public void setApproveReportCA2(boolean x){
+		ApproveReportCA2 = x;
+	}
+	
+	public void setApproveReportCRSA(boolean x){
+		ApproveReportCRSA = x;
+	}
+	
+	public void setApproveReportCRIRB(boolean x){
+		ApproveReportCRIRB = x;
+	}
+	
+	public void setApproveReportCRGBSA(boolean x){
+		ApproveReportCRGBSA = x;
+	}
+	
+	public void setApproveReportCRGBIRBA(boolean x){
+		ApproveReportCRGBIRBA = x;
+	}
+	
+	public void setApproveReportCRGB3(boolean x){
+		ApproveReportCRGB3 = x;
+	}
+	
+	public void setApproveReportLE1(boolean x){
+		ApproveReportLE1 = x;
+	}
+	
+	public void setApproveReportLE2(boolean x){
+		ApproveReportLE2 = x;
+	}
+	
+	public void setApproveReportLE3(boolean x){
+		ApproveReportLE3 = x;
+	}
+	
+	public void setApproveReportLE4(boolean x){
+		ApproveReportLE4 = x;
+	}
+	
+	public void setApproveReportLE5(boolean x){
+		ApproveReportLE5 = x;
+	}
+	
+	public void setApproveReportLELIMITS(boolean x){
+		ApproveReportLELIMITS = x;
+	}
+	
+	public void setApproveReportCVA(boolean x){
+		ApproveReportCVA = x;
+	}
+	
+	public void setApproveReportCREQIRB(boolean x){
+		ApproveReportCREQIRB = x;
+	}
+	
+	public void setApproveReportCRSECSA(boolean x){
+		ApproveReportCRSECSA = x;
+	}
+	
+	public void setApproveReportCRSECIRB(boolean x){
+		ApproveReportCRSECIRB = x;
+	}
+	
+	public void setApproveReportCRSECDETAILS(boolean x){
+		ApproveReportCRSECDETAILS = x;
+	}
+	
+	public void setApproveReportLR2(boolean x){
+		ApproveReportLR2 = x;
+	}
+	
+	public void setApproveReportLR4(boolean x){
+		ApproveReportLR4 = x;
+	}
+	
+	public boolean getGenerateReportCA2(){
+		return GenerateReportCA2;
+	}
+	
+	public boolean getGenerateReportCRSA(){
+		return GenerateReportCRSA;
+	}
+	
+	public boolean getGenerateReportCRIRB(){
+		return GenerateReportCRIRB;
+	}
+	
+	public boolean getGenerateReportCRGBSA(){
+		return GenerateReportCRGBSA;
+	}
+	
+	public boolean getGenerateReportCRGBIRBA(){
+		return GenerateReportCRGBIRBA;
+	}
+	
+	public boolean getGenerateReportCRGB3(){
+		return GenerateReportCRGB3;
+	}
+	
+	public boolean getGenerateReportLE1(){
+		return GenerateReportLE1;
+	}
+	
+	public boolean getGenerateReportLE2(){
+		return GenerateReportLE2;
+	}
+	
+	public boolean getGenerateReportLE3(){
+		return GenerateReportLE3;
+	}
+	
+	public boolean getGenerateReportLE4(){
+		return GenerateReportLE4;
+	}
+	
+	public boolean getGenerateReportLE5(){
+		return GenerateReportLE5;
+	}
+	
+	public boolean getGenerateReportLELIMITS(){
+		return GenerateReportLELIMITS;
+	}
+	
+	public boolean getGenerateReportCVA(){
+		return GenerateReportCVA;
+	}
+	
+	public boolean getGenerateReportCREQIRB(){
+		return GenerateReportCREQIRB;
+	}
+	
+	public boolean getGenerateReportCRSECSA(){
+		return GenerateReportCRSECSA;
+	}
+	
+	public boolean getGenerateReportCRSECIRB(){
+		return GenerateReportCRSECIRB;
+	}
+	
+	public boolean getGenerateReportCRSECDETAILS(){
+		return GenerateReportCRSECDETAILS;
+	}
+	
+	public boolean getGenerateReportLR2(){
+		return GenerateReportLR2;
+	}
+	
+	public boolean getGenerateReportLR4(){
+		return GenerateReportLR4;
+	}
+	
+	public boolean getApproveReportCA2(){
+		return ApproveReportCA2;
+	}
+	
+	public boolean getApproveReportCRSA(){
+		return ApproveReportCRSA;
+	}
+	
+	public boolean getApproveReportCRIRB(){
+		return ApproveReportCRIRB;
+	}
+	
+	public boolean getApproveReportCRGBSA(){
+		return ApproveReportCRGBSA;
+	}
+	
+	public boolean getApproveReportCRGBIRBA(){
+		return ApproveReportCRGBIRBA;
+	}
+	
+	public boolean getApproveReportCRGB3(){
+		return ApproveReportCRGB3;
+	}
+	
+	public boolean getApproveReportLE1(){
+		return ApproveReportLE1;
+	}
+	
+	public boolean getApproveReportLE2(){
+		return ApproveReportLE2;
+	}
+	
+	public boolean getApproveReportLE3(){
+		return ApproveReportLE3;
+	}
+	
+	public boolean getApproveReportLE4(){
+		return ApproveReportLE4;
+	}
+	
+	public boolean getApproveReportLE5(){
+		return ApproveReportLE5;
+	}
+	
+	public boolean getApproveReportLELIMITS(){
+		return ApproveReportLELIMITS;
+	}
+	
+	public boolean getApproveReportCVA(){
+		return ApproveReportCVA;
+	}
+	
+	public boolean getApproveReportCREQIRB(){
+		return ApproveReportCREQIRB;
+	}
+	
+	public boolean getApproveReportCRSECSA(){
+		return ApproveReportCRSECSA;
+	}
+	
+	public boolean getApproveReportCRSECIRB(){
+		return ApproveReportCRSECIRB;
+	}
+	
+	public boolean getApproveReportCRSECDETAILS(){
+		return ApproveReportCRSECDETAILS;
+	}
+	
+	public boolean getApproveReportLR2(){
+		return ApproveReportLR2;
+	}
+	
+	public boolean getApproveReportLR4(){
+		return ApproveReportLR4;
+	}
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.iom.SASIOMDefs.OctetSeqHolder), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.iom.SASIOMDefs;
+
+public class OctetSeqHolder {
+    public byte[] value;
+
+    public OctetSeqHolder() {
+    }
+}

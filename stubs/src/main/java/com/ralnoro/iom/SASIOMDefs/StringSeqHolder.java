@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.iom.SASIOMDefs.StringSeqHolder), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.iom.SASIOMDefs;
+
+public class StringSeqHolder {
+    public String[] value;
+
+    public StringSeqHolder() {
+    }
+}

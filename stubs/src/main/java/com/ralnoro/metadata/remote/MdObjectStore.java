@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.metadata.remote.MdObjectStore), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.metadata.remote;
+
+public class MdObjectStore {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.preferences.SASProfileInterface), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.preferences;
+
+public interface SASProfileInterface {
+
+    String getTheme();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.prompts.PromptViewInterface), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.prompts;
+
+import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
+
+public interface PromptViewInterface {
+
+    PromptDefinitionInterface getPromptDefinition();
+
+    Object getPromptValue();
+}

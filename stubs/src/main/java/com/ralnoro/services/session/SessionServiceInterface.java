@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.services.session.SessionServiceInterface), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.services.session;
+
+import com.ralnoro.services.user.UserContextInterface;
+
+public interface SessionServiceInterface {
+
+    SessionContextInterface getSessionContext(UserContextInterface userContextInterface, String value);
+
+    SessionContextInterface newSessionContext(UserContextInterface userContextInterface);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.services.storedprocess.OutputParameterInterface), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.services.storedprocess;
+
+public interface OutputParameterInterface {
+
+    String getStringValue();
+}

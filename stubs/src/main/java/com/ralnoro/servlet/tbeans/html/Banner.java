@@ -1,0 +1,69 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.servlet.tbeans.html.Banner), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.servlet.tbeans.html;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class Banner {
+    private String helpAboutURL;
+    private String helpDocURL;
+    private String id;
+    private String logOffURL;
+    private HttpServletRequest request;
+    private HttpServletResponse response;
+    private String secondaryTitle;
+    private String templateFileName;
+    private String title;
+    private String userName;
+    private String userRole;
+
+    public Banner(boolean b) {
+    }
+
+    public void setHelpAboutURL(String value) {
+        this.helpAboutURL = value;
+    }
+
+    public void setHelpDocURL(String value) {
+        this.helpDocURL = value;
+    }
+
+    public void setId(String value) {
+        this.id = value;
+    }
+
+    public void setLogOffURL(String value) {
+        this.logOffURL = value;
+    }
+
+    public void setRequest(HttpServletRequest httpServletRequest) {
+        this.request = httpServletRequest;
+    }
+
+    public void setResponse(HttpServletResponse httpServletResponse) {
+        this.response = httpServletResponse;
+    }
+
+    public void setSecondaryTitle(String value) {
+        this.secondaryTitle = value;
+    }
+
+    public void setTemplateFileName(String value) {
+        this.templateFileName = value;
+    }
+
+    public void setTitle(String value) {
+        this.title = value;
+    }
+
+    public void setUserName(String value) {
+        this.userName = value;
+    }
+
+    public void setUserRole(String value) {
+        this.userRole = value;
+    }
+}

@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.svcs.comments.client.Comment), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.svcs.comments.client;
+
+import java.util.Date;
+
+public class Comment {
+    private String author;
+    private Date createdOn;
+    private String elementId;
+    private String objectId;
+    private long objectType;
+    private String subject;
+    private String text;
+
+    public Comment() {
+    }
+
+    public Object getId() {
+        throw new UnsupportedOperationException("stand-in: Comment.getId");
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setAuthor(String value) {
+        this.author = value;
+    }
+
+    public void setCreatedOn(Date date) {
+        this.createdOn = date;
+    }
+
+    public void setElementId(String value) {
+        this.elementId = value;
+    }
+
+    public void setObjectId(String value) {
+        this.objectId = value;
+    }
+
+    public void setObjectType(long l) {
+        this.objectType = l;
+    }
+
+    public void setSubject(String value) {
+        this.subject = value;
+    }
+
+    public void setText(String value) {
+        this.text = value;
+    }
+}

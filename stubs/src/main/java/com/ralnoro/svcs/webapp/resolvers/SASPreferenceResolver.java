@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.svcs.webapp.resolvers.SASPreferenceResolver), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.svcs.webapp.resolvers;
+
+public class SASPreferenceResolver {
+}

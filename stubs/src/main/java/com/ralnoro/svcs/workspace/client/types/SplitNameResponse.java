@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.svcs.workspace.client.types.SplitNameResponse), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.svcs.workspace.client.types;
+
+public class SplitNameResponse {
+
+    public String getShortName() {
+        throw new UnsupportedOperationException("stand-in: SplitNameResponse.getShortName");
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.util.SasPasswordEncodingException), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.util;
+
+public class SasPasswordEncodingException extends Exception {
+    public SasPasswordEncodingException() {
+    }
+
+    public SasPasswordEncodingException(String message) {
+        super(message);
+    }
+}

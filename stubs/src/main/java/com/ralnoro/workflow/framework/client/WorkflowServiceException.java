@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the vendor platform (com.ralnoro.workflow.framework.client.WorkflowServiceException), written from the callers in this program:
+ * only the members they use. Members marked "stand-in" in their message are not done yet.
+ */
+package com.ralnoro.workflow.framework.client;
+
+public class WorkflowServiceException extends Exception {
+    public WorkflowServiceException() {
+    }
+
+    public WorkflowServiceException(String message) {
+        super(message);
+    }
+}
