@@ -3,9 +3,14 @@
  */
 package com.ralnoro.iom.SAS;
 
+import org.omg.CORBA.BAD_PARAM;
+
 public class IWorkspaceHelper {
 
     public static IWorkspace narrow(org.omg.CORBA.Object object) {
-        throw new UnsupportedOperationException("stand-in: IWorkspaceHelper.narrow");
+        if (object == null || object instanceof IWorkspace) {
+            return (IWorkspace) object;
+        }
+        throw new BAD_PARAM("The object is not a workspace: " + object.getClass().getName());
     }
 }

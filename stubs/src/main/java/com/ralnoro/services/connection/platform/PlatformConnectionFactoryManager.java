@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.services.connection.platform.PlatformConnectionFactoryManager), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * only the members they use. Its factories connect to the stand-in workspace server.
  */
 package com.ralnoro.services.connection.platform;
 
@@ -12,6 +12,6 @@ public class PlatformConnectionFactoryManager {
     }
 
     public PlatformConnectionFactoryInterface getPlatformFactory(ConnectionFactoryConfiguration connectionFactoryConfiguration) {
-        throw new UnsupportedOperationException("stand-in: PlatformConnectionFactoryManager.getPlatformFactory");
+        return new PlatformConnectionFactory();
     }
 }

@@ -16,4 +16,8 @@ public class ReadBytes {
     public void setRequestedLength(int i) throws UnsupportedOperationExceptionHolder, GeneralServiceExceptionHolder {
         this.requestedLength = i;
     }
+
+    public int getRequestedLength() {
+        return requestedLength;
+    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.svcs.streaming.client.types.ReadBytesResponse), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * only the members they use.
  */
 package com.ralnoro.svcs.streaming.client.types;
 
@@ -8,8 +8,13 @@ import com.ralnoro.svcs.streaming.client.UnsupportedOperationExceptionHolder;
 import com.ralnoro.svcs.workspace.client.GeneralServiceExceptionHolder;
 
 public class ReadBytesResponse {
+    private final byte[] binaryData;
+
+    public ReadBytesResponse(byte[] binaryData) {
+        this.binaryData = binaryData;
+    }
 
     public byte[] getBinaryData() throws UnsupportedOperationExceptionHolder, GeneralServiceExceptionHolder {
-        throw new UnsupportedOperationException("stand-in: ReadBytesResponse.getBinaryData");
+        return binaryData;
     }
 }

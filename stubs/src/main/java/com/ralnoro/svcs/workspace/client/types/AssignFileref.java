@@ -28,4 +28,8 @@ public class AssignFileref {
     public void setRequestedName(String value) {
         this.requestedName = value;
     }
+
+    public String getExternalFile() {
+        return externalFile;
+    }
 }

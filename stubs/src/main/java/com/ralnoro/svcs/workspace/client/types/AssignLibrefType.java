@@ -18,4 +18,12 @@ public class AssignLibrefType {
     public void setPath(String value) {
         this.path = value;
     }
+
+    public String getLibrefName() {
+        return librefName;
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

@@ -18,4 +18,8 @@ public class FilesInPathType {
     public void setPath(String value) {
         this.path = value;
     }
+
+    public String getPath() {
+        return path;
+    }
 }

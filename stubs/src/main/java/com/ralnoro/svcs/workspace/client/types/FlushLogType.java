@@ -16,4 +16,8 @@ public class FlushLogType {
     public void setNumCharsRequested(BigInteger bigInteger) throws GeneralServiceExceptionHolder {
         this.numCharsRequested = bigInteger;
     }
+
+    public BigInteger getNumCharsRequested() {
+        return numCharsRequested;
+    }
 }

@@ -1,12 +1,17 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.svcs.workspace.client.types.LevelInfoResponseType), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * only the members they use.
  */
 package com.ralnoro.svcs.workspace.client.types;
 
 public class LevelInfoResponseType {
+    private final ArrayOfString physicalName = new ArrayOfString();
+
+    public LevelInfoResponseType(String physicalName) {
+        this.physicalName.getItem().add(physicalName);
+    }
 
     public ArrayOfString getPhysicalName() {
-        throw new UnsupportedOperationException("stand-in: LevelInfoResponseType.getPhysicalName");
+        return physicalName;
     }
 }

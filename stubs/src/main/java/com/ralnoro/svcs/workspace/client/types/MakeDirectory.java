@@ -18,4 +18,12 @@ public class MakeDirectory {
     public void setParentDirectory(String value) {
         this.parentDirectory = value;
     }
+
+    public String getDirectoryName() {
+        return directoryName;
+    }
+
+    public String getParentDirectory() {
+        return parentDirectory;
+    }
 }

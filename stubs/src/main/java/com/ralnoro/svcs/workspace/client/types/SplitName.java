@@ -13,4 +13,8 @@ public class SplitName {
     public void setPath(String value) {
         this.path = value;
     }
+
+    public String getPath() {
+        return path;
+    }
 }

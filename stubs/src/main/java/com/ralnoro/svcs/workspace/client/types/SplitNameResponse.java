@@ -1,12 +1,17 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.svcs.workspace.client.types.SplitNameResponse), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * only the members they use.
  */
 package com.ralnoro.svcs.workspace.client.types;
 
 public class SplitNameResponse {
+    private final String shortName;
+
+    public SplitNameResponse(String shortName) {
+        this.shortName = shortName;
+    }
 
     public String getShortName() {
-        throw new UnsupportedOperationException("stand-in: SplitNameResponse.getShortName");
+        return shortName;
     }
 }

@@ -13,4 +13,8 @@ public class SubmitType {
     public void setSourceLine(String value) {
         this.sourceLine = value;
     }
+
+    public String getSourceLine() {
+        return sourceLine;
+    }
 }

@@ -13,4 +13,8 @@ public class UseLibref {
     public void setLibrefName(String value) {
         this.librefName = value;
     }
+
+    public String getLibrefName() {
+        return librefName;
+    }
 }
