@@ -13,6 +13,14 @@ public class Filter implements FilterInterface {
     public Filter() {
     }
 
+    public String getType() {
+        return type;
+    }
+
+    public FilterComponent getFilterComponent() {
+        return filterComponent;
+    }
+
     public int getOMRFlags() {
         return oMRFlags;
     }

@@ -1,20 +1,39 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.services.information.FilterComponent), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform: one condition of a metadata search (attribute, operator, value), with the
+ * conditions added to it; aggregation 1 joins them with OR, otherwise with AND. The program only asks for
+ * operator 0, "equals" (case blind).
  */
 package com.ralnoro.services.information;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class FilterComponent {
+    private final String attribute;
+    private final String value;
+    private final List<FilterComponent> components = new ArrayList<FilterComponent>();
     private int aggregation;
 
-    public FilterComponent(String value, int i, String value2) {
+    public FilterComponent(String attribute, int operator, String value) {
+        this.attribute = attribute;
+        this.value = value;
     }
 
-    public void addComponent(FilterComponent filterComponent) {
-        throw new UnsupportedOperationException("stand-in: FilterComponent.addComponent");
+    public void addComponent(FilterComponent component) {
+        components.add(component);
     }
 
-    public void setAggregation(int i) {
-        this.aggregation = i;
+    public void setAggregation(int aggregation) {
+        this.aggregation = aggregation;
+    }
+
+    /** Whether an object with these attribute values (by attribute name) meets the condition. */
+    public boolean matches(java.util.Map<String, String> attributes) {
+        String actual = attributes.get(attribute);
+        boolean result = value == null || value.equalsIgnoreCase(actual);
+        for (FilterComponent component : components) {
+            result = aggregation == 1 ? result || component.matches(attributes) : result && component.matches(attributes);
+        }
+        return result;
     }
 }

@@ -1,16 +1,22 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.services.security.ApplicationAuthorization), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform: whether an application action is granted.
  */
 package com.ralnoro.services.security;
 
 public class ApplicationAuthorization {
+    private final String actionIdentifier;
+    private final boolean granted;
+
+    public ApplicationAuthorization(String actionIdentifier, boolean granted) {
+        this.actionIdentifier = actionIdentifier;
+        this.granted = granted;
+    }
 
     public String getActionIdentifier() {
-        throw new UnsupportedOperationException("stand-in: ApplicationAuthorization.getActionIdentifier");
+        return actionIdentifier;
     }
 
     public boolean isGranted() {
-        throw new UnsupportedOperationException("stand-in: ApplicationAuthorization.isGranted");
+        return granted;
     }
 }

@@ -1,28 +1,41 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.services.webapp.ServicesFacade), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform: the local Foundation Services as deployed to the default discovery service
+ * (FoundationServicesContextListener deploys them at start).
  */
 package com.ralnoro.services.webapp;
 
+import com.ralnoro.services.discovery.DiscoveryService;
 import com.ralnoro.services.information.InformationServiceInterface;
 import com.ralnoro.services.session.SessionServiceInterface;
 import com.ralnoro.services.user.UserServiceInterface;
 
 public class ServicesFacade {
 
+    private static Object find(String name) {
+        try {
+            Object service = ((DiscoveryService) DiscoveryService.defaultInstance()).find(name);
+            if (service == null) {
+                throw new IllegalStateException(name + " is not deployed");
+            }
+            return service;
+        } catch (Exception e) {
+            throw new IllegalStateException(name + " is not deployed", e);
+        }
+    }
+
     public static InformationServiceInterface getInformationService() {
-        throw new UnsupportedOperationException("stand-in: ServicesFacade.getInformationService");
+        return (InformationServiceInterface) find("InformationService");
     }
 
     public static SessionServiceInterface getRemoteSessionService() {
-        throw new UnsupportedOperationException("stand-in: ServicesFacade.getRemoteSessionService");
+        return getSessionService();
     }
 
     public static SessionServiceInterface getSessionService() {
-        throw new UnsupportedOperationException("stand-in: ServicesFacade.getSessionService");
+        return (SessionServiceInterface) find("SessionService");
     }
 
     public static UserServiceInterface getUserService() {
-        throw new UnsupportedOperationException("stand-in: ServicesFacade.getUserService");
+        return (UserServiceInterface) find("UserService");
     }
 }

@@ -85,6 +85,7 @@ public class SecurityFilter extends HttpFilter {
 
         _urlGeneratorInterface = (UrlGeneratorInterface) ctx
                 .getBean("svcs.urlGenerator");
+        softwareComponentUtil = ctx.getBean(SoftwareComponentUtil.class);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class ViewHelper {
 	 * The 2D array below contains the standard menu item key to url mapping,
 	 * together with the reverse url to menu item key mapping.
 	 */
-	static final String[][] urlMapArray = {
+	public static final String[][] urlMapArray = {
 		{ "Model_Viewer", "jsp/isa_applet.jsp" },
 		{ "jsp/isa_applet.jsp", "Model_Viewer"},
 		{"Scenarios", "introStoredProc.do?stpAlias=Scenario&criskm.storedprocess.search.location=default"},

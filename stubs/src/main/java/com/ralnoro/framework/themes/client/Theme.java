@@ -1,16 +1,21 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.framework.themes.client.Theme), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform: a theme, whose elements (IMAGE, STYLE, ...) lie under /themes/NAME of the web
+ * application.
  */
 package com.ralnoro.framework.themes.client;
 
 public class Theme {
+    private final String name;
 
-    public String getFullPath(String value) {
-        throw new UnsupportedOperationException("stand-in: Theme.getFullPath");
+    public Theme(String name) {
+        this.name = name;
     }
 
-    public Object getURIPath() {
-        throw new UnsupportedOperationException("stand-in: Theme.getURIPath");
+    public String getURIPath() {
+        return "/themes/" + name;
+    }
+
+    public String getFullPath(String element) {
+        return getURIPath() + "/" + element.toLowerCase() + "s/";
     }
 }

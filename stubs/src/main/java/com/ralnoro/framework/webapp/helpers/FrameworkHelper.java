@@ -1,6 +1,6 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.framework.webapp.helpers.FrameworkHelper), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform: the key of this web application, its context path (UrlGenerator builds its
+ * URLs from it).
  */
 package com.ralnoro.framework.webapp.helpers;
 
@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class FrameworkHelper {
 
-    public static Object getApplicationKey(HttpServletRequest httpServletRequest) {
-        throw new UnsupportedOperationException("stand-in: FrameworkHelper.getApplicationKey");
+    public static Object getApplicationKey(HttpServletRequest request) {
+        return request.getContextPath();
     }
 }

@@ -1,16 +1,22 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.svcs.config.client.ApplicationRegistration), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform: the registration of an application (its context and URL) in the metadata
+ * settings.
  */
 package com.ralnoro.svcs.config.client;
 
 public class ApplicationRegistration {
+    private final String url;
 
-    public void getContext() {
-        throw new UnsupportedOperationException("stand-in: ApplicationRegistration.getContext");
+    public ApplicationRegistration(String url) {
+        this.url = url;
+    }
+
+    /** The context path of the application: the path of its URL. */
+    public String getContext() {
+        return url.replaceFirst("^[a-z]+://[^/]*", "");
     }
 
     public String getUrl() {
-        throw new UnsupportedOperationException("stand-in: ApplicationRegistration.getUrl");
+        return url;
     }
 }

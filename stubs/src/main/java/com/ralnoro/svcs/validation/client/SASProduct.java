@@ -1,12 +1,21 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.svcs.validation.client.SASProduct), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform: the licence information of a product. No licence can be had here: it is never
+ * licensed.
  */
 package com.ralnoro.svcs.validation.client;
 
 public class SASProduct {
+    private final String productIdentifier;
+
+    public SASProduct(String productIdentifier) {
+        this.productIdentifier = productIdentifier;
+    }
+
+    public String getProductIdentifier() {
+        return productIdentifier;
+    }
 
     public boolean isLicensed() {
-        throw new UnsupportedOperationException("stand-in: SASProduct.isLicensed");
+        return false;
     }
 }

@@ -1,0 +1,102 @@
+/*
+ * Stand-in for the vendor platform: the context of a user of the metadata settings: name, groups, person with its
+ * identity groups, repositories and session context.
+ */
+package com.ralnoro.services.user;
+
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.Repository;
+import com.ralnoro.services.information.RepositoryInterface;
+import com.ralnoro.services.information.metadata.IdentityInterface;
+import com.ralnoro.services.information.metadata.Person;
+import com.ralnoro.services.session.SessionContext;
+import com.ralnoro.services.session.SessionContextInterface;
+import com.ralnoro.standin.Metadata;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public class UserContext implements UserContextInterface {
+    private final String userId;
+    private SessionContextInterface sessionContext;
+    private boolean destroyed;
+
+    public UserContext(String userId) {
+        this.userId = userId;
+        this.sessionContext = new SessionContext(this);
+    }
+
+    public String getName() {
+        return userId;
+    }
+
+    public String getResolvedUserId() {
+        return userId;
+    }
+
+    public List getGroups() {
+        return Metadata.groupsOf(userId);
+    }
+
+    public List getRoles() {
+        return Metadata.list("user." + userId + ".roles");
+    }
+
+    public IdentityInterface getPerson() {
+        return new Person(userId);
+    }
+
+    public List getRepositories() {
+        List<RepositoryInterface> repositories = new ArrayList<RepositoryInterface>();
+        for (String name : Metadata.list("repositories")) {
+            repositories.add(new Repository(name));
+        }
+        return repositories;
+    }
+
+    public RepositoryInterface getRepository(String name) {
+        return Metadata.list("repositories").contains(name) ? new Repository(name) : null;
+    }
+
+    public Locale getLocale() {
+        return Locale.getDefault();
+    }
+
+    public SessionContextInterface getSessionContext() {
+        return sessionContext;
+    }
+
+    public void setSessionContext(SessionContextInterface sessionContext) {
+        this.sessionContext = sessionContext;
+    }
+
+    public UserIdentityInterface getIdentityByDomain(String domain) {
+        throw new UnsupportedOperationException("stand-in: UserContext.getIdentityByDomain");
+    }
+
+    public Set getPrivateCredentials() {
+        throw new UnsupportedOperationException("stand-in: UserContext.getPrivateCredentials");
+    }
+
+    public ProfileInterface getProfile() throws ServiceException {
+        throw new ServiceException("The stand-in metadata server keeps no profiles");
+    }
+
+    public void enableLocalAdminMode(String domain) {
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        sessionContext.destroy();
+    }
+
+    public String toString() {
+        return userId;
+    }
+}
