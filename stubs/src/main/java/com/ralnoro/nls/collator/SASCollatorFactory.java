@@ -1,14 +1,15 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.nls.collator.SASCollatorFactory), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.nls.collator.SASCollatorFactory), written from the callers in this
+ * program: the comparator of text in the order of a locale.
  */
 package com.ralnoro.nls.collator;
 
+import java.text.Collator;
 import java.util.Locale;
 
 public class SASCollatorFactory {
 
     public static SASStringComparator createCollator(Locale locale) {
-        throw new UnsupportedOperationException("stand-in: SASCollatorFactory.createCollator");
+        return new SASStringComparator(Collator.getInstance(locale == null ? Locale.getDefault() : locale));
     }
 }

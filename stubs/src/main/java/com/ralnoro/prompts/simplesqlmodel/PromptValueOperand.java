@@ -1,15 +1,41 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.prompts.simplesqlmodel.PromptValueOperand), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.prompts.simplesqlmodel.PromptValueOperand), written from the callers in
+ * this program: the value of a prompt as an operand of a condition. It is written as an SQL literal of the prompt's value
+ * in the prompt values the context holds under PROMPT_VALUES_OPERAND_CONTEXT (NULL when it has none).
  */
 package com.ralnoro.prompts.simplesqlmodel;
 
-public class PromptValueOperand {
+import com.ralnoro.prompts.PromptValuesInterface;
+import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
+import com.ralnoro.storage.simplesqlmodel.OperandInterface;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
 
-    public PromptValueOperand(Object value) {
+public class PromptValueOperand implements OperandInterface {
+    private final Object promptDefinition;
+
+    public PromptValueOperand(Object promptDefinition) {
+        this.promptDefinition = promptDefinition;
     }
 
     public Object getPromptDefinition() {
-        throw new UnsupportedOperationException("stand-in: PromptValueOperand.getPromptDefinition");
+        return promptDefinition;
+    }
+
+    public String getSQL(Map context) {
+        Object values = context == null ? null : context.get("PROMPT_VALUES_OPERAND_CONTEXT");
+        Object value = values == null ? null
+                : ((PromptValuesInterface) values).getPromptValue((PromptDefinitionInterface) promptDefinition);
+        if (value == null) {
+            return "NULL";
+        }
+        if (value instanceof Date) {
+            return "DATE '" + new SimpleDateFormat("yyyy-MM-dd").format((Date) value) + "'";
+        }
+        if (value instanceof Number) {
+            return value.toString();
+        }
+        return "'" + value.toString().replace("'", "''") + "'";
     }
 }

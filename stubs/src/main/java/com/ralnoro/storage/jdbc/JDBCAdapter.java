@@ -1,12 +1,13 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.storage.jdbc.JDBCAdapter), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * a table model over JDBC, which the session closes when it lets the model go.
  */
 package com.ralnoro.storage.jdbc;
 
-public class JDBCAdapter {
+import javax.swing.table.AbstractTableModel;
 
-    public void close() {
-        throw new UnsupportedOperationException("stand-in: JDBCAdapter.close");
-    }
+public abstract class JDBCAdapter extends AbstractTableModel {
+
+    /** Closes the statement and result set the model reads from. */
+    public abstract void close();
 }

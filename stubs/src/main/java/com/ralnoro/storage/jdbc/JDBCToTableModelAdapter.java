@@ -1,38 +1,119 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.storage.jdbc.JDBCToTableModelAdapter), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.storage.jdbc.JDBCToTableModelAdapter), written from the callers in this
+ * program: a table model over the rows of a query. The rows are read when the model is made and at refresh, so the model
+ * stays readable after its connection is closed; result and stmt are the result set and statement of the last read.
  */
 package com.ralnoro.storage.jdbc;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
-public class JDBCToTableModelAdapter {
-    public ResultSet result;
-    public Statement stmt;
+public class JDBCToTableModelAdapter extends JDBCAdapter {
+    protected transient ResultSet result;
+    protected transient Statement stmt;
+    private transient Connection connection;
+    private String query;
     private boolean readOnly;
+    private int concurrency = ResultSet.CONCUR_READ_ONLY;
+    private String[] columnNames = new String[0];
+    private String[] columnClasses = new String[0];
+    private List<Object[]> rows = new ArrayList<Object[]>();
 
-    public JDBCToTableModelAdapter(Connection connection, String value) {
+    public JDBCToTableModelAdapter() {
     }
 
+    public JDBCToTableModelAdapter(Connection connection, String query) {
+        this.connection = connection;
+        this.query = query;
+        refresh();
+    }
+
+    /** Runs the query again and reads its rows. */
+    public void refresh() {
+        closeQuery();
+        try {
+            stmt = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+                    readOnly ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE);
+            result = stmt.executeQuery(query);
+            concurrency = result.getConcurrency();
+            ResultSetMetaData md = result.getMetaData();
+            columnNames = new String[md.getColumnCount()];
+            columnClasses = new String[columnNames.length];
+            for (int i = 0; i < columnNames.length; i++) {
+                columnNames[i] = md.getColumnLabel(i + 1);
+                columnClasses[i] = md.getColumnClassName(i + 1);
+            }
+            rows = new ArrayList<Object[]>();
+            while (result.next()) {
+                Object[] row = new Object[columnNames.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = result.getObject(i + 1);
+                }
+                rows.add(row);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot read the query " + query + ": " + e.getMessage(), e);
+        }
+        fireTableStructureChanged();
+    }
+
+    @Override
     public void close() {
-        throw new UnsupportedOperationException("stand-in: JDBCToTableModelAdapter.close");
+        closeQuery();
+    }
+
+    private void closeQuery() {
+        try {
+            if (result != null) {
+                result.close();
+            }
+            if (stmt != null) {
+                stmt.close();
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot close the query " + query, e);
+        }
     }
 
     public int getResultSetConcurrency() {
-        throw new UnsupportedOperationException("stand-in: JDBCToTableModelAdapter.getResultSetConcurrency");
+        return concurrency;
     }
 
-    public Object getValueAt(int i, int i1) {
-        throw new UnsupportedOperationException("stand-in: JDBCToTableModelAdapter.getValueAt");
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
     }
 
-    public void refresh() {
-        throw new UnsupportedOperationException("stand-in: JDBCToTableModelAdapter.refresh");
+    @Override
+    public int getRowCount() {
+        return rows.size();
     }
 
-    public void setReadOnly(boolean b) {
-        this.readOnly = b;
+    @Override
+    public int getColumnCount() {
+        return columnNames.length;
+    }
+
+    @Override
+    public String getColumnName(int column) {
+        return columnNames[column];
+    }
+
+    @Override
+    public Class<?> getColumnClass(int column) {
+        try {
+            return Class.forName(columnClasses[column]);
+        } catch (ClassNotFoundException e) {
+            return Object.class;
+        }
+    }
+
+    @Override
+    public Object getValueAt(int row, int column) {
+        return rows.get(row)[column];
     }
 }

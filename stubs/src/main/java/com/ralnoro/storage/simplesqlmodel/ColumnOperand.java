@@ -1,11 +1,19 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.storage.simplesqlmodel.ColumnOperand), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.storage.simplesqlmodel.ColumnOperand), written from the callers in this
+ * program: a column as an operand of a condition.
  */
 package com.ralnoro.storage.simplesqlmodel;
 
-public class ColumnOperand {
+import java.util.Map;
 
-    public ColumnOperand(String value) {
+public class ColumnOperand implements OperandInterface {
+    private final String column;
+
+    public ColumnOperand(String column) {
+        this.column = column;
+    }
+
+    public String getSQL(Map context) {
+        return column;
     }
 }

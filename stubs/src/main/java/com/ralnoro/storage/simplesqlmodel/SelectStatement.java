@@ -1,10 +1,11 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.storage.simplesqlmodel.SelectStatement), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.storage.simplesqlmodel.SelectStatement), written from the callers in
+ * this program: a SELECT [DISTINCT] of columns from a table with an optional WHERE condition, written as SQL text.
  */
 package com.ralnoro.storage.simplesqlmodel;
 
 import java.util.HashMap;
+import java.util.List;
 
 public class SelectStatement {
     private Object columns;
@@ -15,8 +16,25 @@ public class SelectStatement {
     public SelectStatement() {
     }
 
-    public String getSelectStatement(HashMap hashMap) {
-        throw new UnsupportedOperationException("stand-in: SelectStatement.getSelectStatement");
+    /** The SQL text; the context holds the prompt values the condition's prompt operands stand for. */
+    public String getSelectStatement(HashMap context) {
+        StringBuilder sql = new StringBuilder("SELECT ");
+        if (distinct) {
+            sql.append("DISTINCT ");
+        }
+        List list = columns instanceof List ? (List) columns : null;
+        if (list == null || list.isEmpty()) {
+            sql.append('*');
+        }
+        for (int i = 0; list != null && i < list.size(); i++) {
+            Object column = list.get(i);
+            sql.append(i > 0 ? ", " : "").append(column instanceof ColumnInfo ? ((ColumnInfo) column).name : column);
+        }
+        sql.append(" FROM ").append(table);
+        if (whereClause != null && whereClause.getCondition() != null) {
+            sql.append(" WHERE ").append(whereClause.getCondition().getSQL(context));
+        }
+        return sql.toString();
     }
 
     public WhereClause getWhereClause() {
@@ -37,5 +55,9 @@ public class SelectStatement {
 
     public void setWhereClause(WhereClause whereClause) {
         this.whereClause = whereClause;
+    }
+
+    public String toString() {
+        return getSelectStatement(null);
     }
 }

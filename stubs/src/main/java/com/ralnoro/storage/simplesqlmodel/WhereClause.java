@@ -1,6 +1,6 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.storage.simplesqlmodel.WhereClause), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.storage.simplesqlmodel.WhereClause), written from the callers in this
+ * program: the condition of a SELECT statement.
  */
 package com.ralnoro.storage.simplesqlmodel;
 

@@ -1,13 +1,17 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.storage.valueprovider.StaticValueProvider), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.storage.valueprovider.StaticValueProvider), written from the callers in
+ * this program: a fixed list of values (ValueItems) a prompt offers.
  */
 package com.ralnoro.storage.valueprovider;
 
 import java.util.Locale;
 
 public class StaticValueProvider {
+    private final Object values;
+    private final Locale locale;
 
-    public StaticValueProvider(Object value, Locale locale) {
+    public StaticValueProvider(Object values, Locale locale) {
+        this.values = values;
+        this.locale = locale;
     }
 }
