@@ -8,24 +8,79 @@ import java.net.http.HttpResponse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1: the start at /login.do, which the licence check ends while no licence can be had. */
+/** J1 the start and its licence check, J3 the authorization error page, J4 log off, J19 the error pages. */
 public class StartTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
 		WebAppHarness.start();
+		WebAppHarness.behindLicenceChecks();
 	}
 
 	@Test
 	public void loginShowsTheLicencePage() throws Exception {
 		HttpResponse<String> page = new WebAppHarness.Browser("sasdemo", "sasdemo").get("/login.do");
 		assertEquals(page.body(), 200, page.statusCode());
-		assertTrue(page.body(), page.body().contains("licence"));
+		assertTrue(page.body(), page.body().contains("The licence of this product is not valid"));
 	}
 
 	@Test
-	public void noSignInIsAskedFor() throws Exception {
+	public void signInIsAskedFor() throws Exception {
 		assertEquals(401, new WebAppHarness.Browser(null, null).get("/login.do").statusCode());
 		assertEquals(401, new WebAppHarness.Browser("sasdemo", "wrong").get("/login.do").statusCode());
+	}
+
+	@Test
+	public void aUserInNoCreditRiskGroupGetsTheReason() throws Exception {
+		WebAppHarness.Browser browser = new WebAppHarness.Browser("outsider", "outsider");
+		HttpResponse<String> refused = browser.get("/viewIndex.do");
+		assertEquals(302, refused.statusCode());
+		assertTrue(refused.headers().firstValue("Location").get().endsWith("/AuthError.do?_sasapp=null"));
+		HttpResponse<String> page = browser.get("/AuthError.do");
+		assertTrue(page.body(), page.body().contains("CreditRiskAdmin, CreditRiskAnalyst or CreditRiskUser"));
+	}
+
+	@Test
+	public void aSeparatorInTheQueryIsRefused() throws Exception {
+		HttpResponse<String> refused = new WebAppHarness.Browser("sasdemo", "sasdemo").get("/viewIndex.do?x=a;b");
+		assertEquals(302, refused.statusCode());
+		assertTrue(refused.headers().firstValue("Location").get().contains("/jsp/InvalidURL.jsp"));
+	}
+
+	@Test
+	public void aForeignRefererIsRefused() throws Exception {
+		assertEquals(403, new WebAppHarness.Browser("sasdemo", "sasdemo").referer("http://elsewhere.example/x").get("/viewIndex.do").statusCode());
+	}
+
+	@Test
+	public void logoffEndsTheSignIn() throws Exception {
+		WebAppHarness.Browser browser = new WebAppHarness.Browser("viewer", "viewer");
+		browser.signIn();
+		HttpResponse<String> logoff = browser.get("/logoff.do");
+		assertEquals(302, logoff.statusCode());
+		assertTrue(logoff.headers().firstValue("Location").get().contains("/Logoff"));
+		HttpResponse<String> loggedOff = browser.get("/Logoff");
+		assertEquals(302, loggedOff.statusCode());
+		assertEquals(401, browser.withoutCredentials().get("/viewIndex.do").statusCode());
+	}
+
+	@Test
+	public void signoutEndsTheSession() throws Exception {
+		WebAppHarness.Browser browser = new WebAppHarness.Browser("viewer", "viewer");
+		browser.signIn();
+		HttpResponse<String> signout = browser.get("/signout");
+		assertTrue(signout.headers().firstValue("Location").get().endsWith("/Logoff"));
+		assertEquals(401, browser.withoutCredentials().get("/viewIndex.do").statusCode());
+	}
+
+	@Test
+	public void errorPagesShowTheError() throws Exception {
+		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
+		browser.signIn();
+		HttpResponse<String> error = browser.get("/error.do");
+		assertEquals(200, error.statusCode());
+		HttpResponse<String> dump = browser.get("/DumpServlet");
+		assertEquals(200, dump.statusCode());
+		assertTrue(dump.body(), dump.body().contains("Error"));
 	}
 }

@@ -1,6 +1,8 @@
 package com.ralnoro.ets.creditrisk;
 
+import com.ralnoro.ets.creditrisk.helper.ApplicationServiceFacade;
 import com.ralnoro.ets.creditrisk.sasservice.impl.CRMBWorkspaceConnection;
+import com.ralnoro.ets.creditrisk.service.ApplicationService;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,6 +21,10 @@ import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.stream.Stream;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
@@ -26,6 +32,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.component.AbstractLifeCycle;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
  * Runs the real web application (its web.xml, Spring and Struts XML, filters and JSPs) in embedded Jetty on a free
@@ -34,6 +41,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
  */
 public final class WebAppHarness {
 	private static Server server;
+	private static WebAppContext webapp;
 	private static String base;
 	private static Path content;
 
@@ -53,7 +61,7 @@ public final class WebAppHarness {
 		connector.setHost("127.0.0.1");
 		connector.setPort(0);
 		server.addConnector(connector);
-		final WebAppContext webapp = new WebAppContext();
+		webapp = new WebAppContext();
 		webapp.setContextPath("/");
 		webapp.setResourceBase("002_creditrisk/src/main/webapp");
 		webapp.setParentLoaderPriority(true);
@@ -65,6 +73,7 @@ public final class WebAppHarness {
 				new JettyJasperInitializer().onStartup(null, webapp.getServletContext());
 			}
 		}, true);
+		webapp.addServlet(AfterLicenceCheck.class, AfterLicenceCheck.PATH);
 		server.setHandler(webapp);
 		server.start();
 		base = "http://127.0.0.1:" + connector.getLocalPort();
@@ -83,13 +92,38 @@ public final class WebAppHarness {
 	}
 
 	/**
-	 * Puts the program in the state it has after the SAS setinit check passed: its cached result. The check itself
-	 * needs a SAS engine, which the stand-in is not.
+	 * Puts the program behind its licence checks, as the tests begin. The SAS setinit check: its cached result is set
+	 * as it stands after the check passed (the check needs a SAS engine, which the stand-in is not). The product
+	 * licence: the code /login.do runs first after it, initSetupAnalyst, is called.
 	 */
-	public static void passSetInit() throws Exception {
+	public static void behindLicenceChecks() throws Exception {
 		for (Class<?> c : new Class<?>[] {CRMBWorkspaceConnection.class, CRMBConnectionManager.class}) {
 			set(c, "_version", "9.4");
 			set(c, "_setInitOkay", Boolean.TRUE);
+		}
+		WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext())
+				.getBean(ApplicationServiceFacade.class).initSetupAnalyst();
+	}
+
+	/**
+	 * What /login.do (InitController) runs in the browser's session once the licence check passed: the
+	 * configuration of the user and the readiness checks that choose the first page. It answers the view the
+	 * configuration names (empty when it passed), isReadyToRun and isAnalysisVisible.
+	 */
+	public static class AfterLicenceCheck extends HttpServlet {
+		static final String PATH = "/afterLicenceCheck";
+
+		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+			ApplicationService service = WebApplicationContextUtils.getRequiredWebApplicationContext(getServletContext())
+					.getBean(ApplicationService.class);
+			try {
+				service.closeGlobalWorkspaceConnection();
+				String view = service.checkInitialConfiguration(request, request.getSession());
+				response.getWriter().print((view == null ? "" : view) + "|" + (view == null && service.isReadyToRun())
+						+ "|" + (view == null && service.isAnalysisVisible()));
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
 		}
 	}
 
@@ -116,12 +150,29 @@ public final class WebAppHarness {
 	public static final class Browser {
 		private final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager())
 				.followRedirects(HttpClient.Redirect.NEVER).build();
-		private final String authorization;
+		private String authorization;
 		private String referer;
 
 		public Browser(String user, String password) {
 			authorization = user == null ? null
 					: "Basic " + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8));
+		}
+
+		/**
+		 * Signs the user in, behind the licence checks: a first page (SecurityFilter sets the session up for the
+		 * user), /login.do (which shows the licence page) and then what it runs after the licence check; answers
+		 * what AfterLicenceCheck answers.
+		 */
+		public String signIn() throws Exception {
+			get("/jsp/blank.jsp");
+			get("/login.do");
+			return get(AfterLicenceCheck.PATH).body();
+		}
+
+		/** The same browser (its session cookie) sending no credentials from now on. */
+		public Browser withoutCredentials() {
+			authorization = null;
+			return this;
 		}
 
 		public Browser referer(String referer) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor platform: the context of a user of the metadata settings: name, groups, person with its
- * identity groups, repositories and session context.
+ * identity groups, repositories, profile and session context.
  */
 package com.ralnoro.services.user;
 
@@ -21,6 +21,7 @@ import java.util.Set;
 public class UserContext implements UserContextInterface {
     private final String userId;
     private SessionContextInterface sessionContext;
+    private ProfileInterface profile;
     private boolean destroyed;
 
     public UserContext(String userId) {
@@ -80,8 +81,14 @@ public class UserContext implements UserContextInterface {
         throw new UnsupportedOperationException("stand-in: UserContext.getPrivateCredentials");
     }
 
-    public ProfileInterface getProfile() throws ServiceException {
-        throw new ServiceException("The stand-in metadata server keeps no profiles");
+    /** The user's profile, with its SAS sub-profile that holds the theme. */
+    public synchronized ProfileInterface getProfile() throws ServiceException {
+        if (profile == null) {
+            String theme = Metadata.get("user." + userId + ".theme");
+            profile = new Profile(userId, null);
+            profile.createSubprofile(new Profile("SAS", theme != null ? theme : "default"));
+        }
+        return profile;
     }
 
     public void enableLocalAdminMode(String domain) {

@@ -1,11 +1,15 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.servlet.tbeans.html.Banner), written from the callers in this program:
  * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * The banner writes itself as plain HTML (write).
  */
 package com.ralnoro.servlet.tbeans.html;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import java.io.IOException;
+import java.io.Writer;
+import com.ralnoro.servlet.util.HtmlText;
 
 public class Banner {
     private String helpAboutURL;
@@ -65,5 +69,19 @@ public class Banner {
 
     public void setUserRole(String value) {
         this.userRole = value;
+    }
+
+    /** Writes the banner as plain HTML: title, user, role and the about, help and log off links. */
+    public void write(Writer out) throws IOException {
+        out.write("<div id=\"" + HtmlText.escape(id) + "\" class=\"banner\">");
+        out.write("<span class=\"bannerTitle\">" + HtmlText.escape(title) + "</span> ");
+        if (secondaryTitle != null) {
+            out.write("<span class=\"bannerSecondaryTitle\">" + HtmlText.escape(secondaryTitle) + "</span> ");
+        }
+        out.write("<span class=\"bannerUser\">" + HtmlText.escape(userName) + "</span> ");
+        out.write("<span class=\"bannerRole\">" + HtmlText.escape(userRole) + "</span> ");
+        out.write(HtmlText.link(helpAboutURL, "About", "_blank") + " " + HtmlText.link(helpDocURL, "Help", "_blank") + " "
+                + HtmlText.link(logOffURL, "Log Off", "_top"));
+        out.write("</div>");
     }
 }

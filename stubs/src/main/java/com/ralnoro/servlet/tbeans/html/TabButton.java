@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.servlet.tbeans.html.TabButton), written from the callers in this program:
  * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * A tab of a TabMenu: its id, label and URL.
  */
 package com.ralnoro.servlet.tbeans.html;
 
@@ -27,5 +28,17 @@ public class TabButton {
 
     public void setURL(String value) {
         this.uRL = value;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getURL() {
+        return uRL;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.servlet.tbeans.menus.model.MenuBarItem), written from the callers in this program:
  * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * An item of a menu bar: text, URL or javascript, selected and disabled.
  */
 package com.ralnoro.servlet.tbeans.menus.model;
 
@@ -16,7 +17,7 @@ public class MenuBarItem {
     }
 
     public Object getText() {
-        throw new UnsupportedOperationException("stand-in: MenuBarItem.getText");
+        return text;
     }
 
     public void setDisabled(boolean b) {
@@ -41,5 +42,25 @@ public class MenuBarItem {
 
     public void setUrl(String value) {
         this.url = value;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getJavascript() {
+        return javascript;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
     }
 }
