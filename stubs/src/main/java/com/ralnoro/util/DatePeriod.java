@@ -1,24 +1,42 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.util.DatePeriod), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.util.DatePeriod), written from the callers in this program: the day a
+ * date prompt holds, with the java.util.Date style getters the program reads (year since 1900, month from 0).
  */
 package com.ralnoro.util;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
 public class DatePeriod {
+    private final LocalDate day;
+
+    private DatePeriod(LocalDate day) {
+        this.day = day;
+    }
+
+    /** The day of an ISO text, yyyy-MM-dd. */
+    public static DatePeriod parse(String isoDay) {
+        return new DatePeriod(LocalDate.parse(isoDay));
+    }
 
     public int getDate() {
-        throw new UnsupportedOperationException("stand-in: DatePeriod.getDate");
+        return day.getDayOfMonth();
     }
 
     public int getMonth() {
-        throw new UnsupportedOperationException("stand-in: DatePeriod.getMonth");
+        return day.getMonthValue() - 1;
     }
 
+    /** Milliseconds of the day's start (UTC). */
     public long getTime() {
-        throw new UnsupportedOperationException("stand-in: DatePeriod.getTime");
+        return day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
     }
 
     public int getYear() {
-        throw new UnsupportedOperationException("stand-in: DatePeriod.getYear");
+        return day.getYear() - 1900;
+    }
+
+    public String toString() {
+        return day.toString();
     }
 }

@@ -1,16 +1,19 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.util.SasPasswordString), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.util.SasPasswordString), written from the callers in this program: a
+ * password in an encoded form, {METHOD} followed by the Base64 text of the password.
  */
 package com.ralnoro.util;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 public class SasPasswordString {
 
-    public static String encode(String value, String value1) throws SasPasswordEncodingException {
-        throw new UnsupportedOperationException("stand-in: SasPasswordString.encode");
+    public static String encode(String method, String password) throws SasPasswordEncodingException {
+        return "{" + method + "}" + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8));
     }
 
     public static boolean isEncoded(String value) {
-        throw new UnsupportedOperationException("stand-in: SasPasswordString.isEncoded");
+        return value.matches("\\{sas\\d+\\}.*");
     }
 }

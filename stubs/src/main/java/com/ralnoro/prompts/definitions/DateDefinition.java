@@ -1,44 +1,24 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.prompts.definitions.DateDefinition), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.prompts.definitions.DateDefinition), written from the callers in this
+ * program: a prompt whose value is a day (a DatePeriod), given as yyyy-MM-dd (or yyyy:MM:dd).
  */
 package com.ralnoro.prompts.definitions;
 
 import com.ralnoro.prompts.DynamicValueProviderInterface;
-import java.util.Locale;
+import com.ralnoro.standin.PromptDefinition;
+import com.ralnoro.util.DatePeriod;
 
-public class DateDefinition implements PromptDefinitionInterface {
-    private final String promptName;
-    private Object defaultValue;
-    private boolean allowUserValues;
-    private int minimumValueCount;
-    private DynamicValueProviderInterface valueProvider;
+public class DateDefinition extends PromptDefinition {
 
     public DateDefinition(String promptName) {
-        this.promptName = promptName;
-    }
-
-    public String getPromptName() {
-        return promptName;
-    }
-
-    public void setAllowUserValues(boolean b) {
-        this.allowUserValues = b;
-    }
-
-    public void setMinimumValueCount(int i) {
-        this.minimumValueCount = i;
-    }
-
-    public void setPromptLabel(String value, Locale locale) {
-        throw new UnsupportedOperationException("stand-in: DateDefinition.setPromptLabel");
+        super(promptName);
     }
 
     public void setValueProvider(DynamicValueProviderInterface dynamicValueProviderInterface) {
-        this.valueProvider = dynamicValueProviderInterface;
+        setProvider(dynamicValueProviderInterface);
     }
 
-    public Object getDefaultValue() {
-        return defaultValue;
+    public Object read(String text) {
+        return text == null || text.trim().isEmpty() ? null : DatePeriod.parse(text.trim().replace(':', '-'));
     }
 }

@@ -1,21 +1,34 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.prompts.groups.PromptGroup), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * the prompt definitions of a form, in the order they were added, found by name (case blind).
  */
 package com.ralnoro.prompts.groups;
 
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PromptGroup implements PromptGroupInterface {
+    private final List<PromptDefinitionInterface> definitions = new ArrayList<PromptDefinitionInterface>();
 
     public PromptGroup() {
     }
 
     public PromptDefinitionInterface getPromptDefinition(String name, boolean deep) {
-        throw new UnsupportedOperationException("stand-in: PromptGroup.getPromptDefinition");
+        for (PromptDefinitionInterface definition : definitions) {
+            if (definition.getPromptName().equalsIgnoreCase(name)) {
+                return definition;
+            }
+        }
+        return null;
     }
 
     public void addPromptDefinition(PromptDefinitionInterface value) {
-        throw new UnsupportedOperationException("stand-in: PromptGroup.addPromptDefinition");
+        definitions.add(value);
+    }
+
+    public List<PromptDefinitionInterface> getPromptDefinitions() {
+        return definitions;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor platform: the context of a user of the metadata settings: name, groups, person with its
- * identity groups, repositories, profile and session context.
+ * identity groups, repositories, profile, session context and password credential.
  */
 package com.ralnoro.services.user;
 
@@ -9,11 +9,13 @@ import com.ralnoro.services.information.Repository;
 import com.ralnoro.services.information.RepositoryInterface;
 import com.ralnoro.services.information.metadata.IdentityInterface;
 import com.ralnoro.services.information.metadata.Person;
+import com.ralnoro.services.security.login.PFSCredential;
 import com.ralnoro.services.session.SessionContext;
 import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.standin.Metadata;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -77,8 +79,9 @@ public class UserContext implements UserContextInterface {
         throw new UnsupportedOperationException("stand-in: UserContext.getIdentityByDomain");
     }
 
+    /** The user's password credential of the metadata settings. */
     public Set getPrivateCredentials() {
-        throw new UnsupportedOperationException("stand-in: UserContext.getPrivateCredentials");
+        return Collections.singleton(new PFSCredential(Metadata.get("user." + userId + ".password")));
     }
 
     /** The user's profile, with its SAS sub-profile that holds the theme. */

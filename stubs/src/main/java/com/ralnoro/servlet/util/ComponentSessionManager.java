@@ -1,26 +1,50 @@
 /*
- * Stand-in for the vendor platform (com.ralnoro.servlet.util.ComponentSessionManager), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * Stand-in for the vendor platform (com.ralnoro.servlet.util.ComponentSessionManager), written from the callers in this
+ * program: the web components of a session, by name. A prompt panel read from it during a request first takes the
+ * values that request posted for it (the vendor's panels send their inputs to the server as they change).
  */
 package com.ralnoro.servlet.util;
 
+import com.ralnoro.prompts.components.webapp.visuals.PromptPropertiesPanel;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import javax.servlet.http.HttpSession;
 
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
+
 public class ComponentSessionManager {
+    private static final String KEY = ComponentSessionManager.class.getName();
+    private final Map<String, Object> components = new HashMap<String, Object>();
 
-    public void put(String key, Object value) {
-        throw new UnsupportedOperationException("stand-in: ComponentSessionManager.put");
+    public synchronized void put(String key, Object value) {
+        components.put(key, value);
     }
 
-    public Object get(String key) {
-        throw new UnsupportedOperationException("stand-in: ComponentSessionManager.get");
+    public synchronized Object get(String key) {
+        Object component = components.get(key);
+        if (component instanceof PromptPropertiesPanel
+                && RequestContextHolder.getRequestAttributes() instanceof ServletRequestAttributes) {
+            ((PromptPropertiesPanel) component).readFrom(
+                    ((ServletRequestAttributes) RequestContextHolder.getRequestAttributes()).getRequest());
+        }
+        return component;
     }
 
-    public void clear() {
-        throw new UnsupportedOperationException("stand-in: ComponentSessionManager.clear");
+    public synchronized void clear() {
+        components.clear();
     }
 
     public static ComponentSessionManager getSessionManager(HttpSession httpSession) {
-        throw new UnsupportedOperationException("stand-in: ComponentSessionManager.getSessionManager");
+        synchronized (httpSession) {
+            ComponentSessionManager manager = (ComponentSessionManager) httpSession.getAttribute(KEY);
+            if (manager == null) {
+                manager = new ComponentSessionManager();
+                httpSession.setAttribute(KEY, manager);
+            }
+            return manager;
+        }
     }
 }

@@ -4,6 +4,7 @@
  */
 package com.ralnoro.storage.valueprovider;
 
+import java.util.List;
 import java.util.Locale;
 
 public class StaticValueProvider {
@@ -13,5 +14,9 @@ public class StaticValueProvider {
     public StaticValueProvider(Object values, Locale locale) {
         this.values = values;
         this.locale = locale;
+    }
+
+    public List getValues() {
+        return (List) values;
     }
 }
