@@ -7,7 +7,7 @@
  * set files of the librefs. The SAS SQL the program writes is mended to H2 where they differ: "text" is a string, a
  * column's format= is dropped, CONTAINS is a LIKE, UPCASE/LOWCASE are UPPER/LOWER. As with SAS JDBC, a numeric column
  * reads as text in the BEST format and as a date, time or datetime counted from 1960 (dates in days, others in seconds),
- * and a prepared statement also runs the SQL handed to execute.
+ * a date parameter of a prepared statement is a SAS date, and a prepared statement also runs the SQL handed to execute.
  */
 package com.ralnoro.standin;
 
@@ -25,7 +25,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -373,6 +375,12 @@ public final class SasSql implements InvocationHandler {
             }
             if (name.equals("close") && plain != null) {
                 plain.close();
+            }
+            if (name.equals("setDate") && args.length == 2 && args[1] != null) {
+                // as with SAS JDBC, a date parameter is a SAS date: the number of days since 1 January 1960
+                ((PreparedStatement) target).setDouble((Integer) args[0],
+                        ChronoUnit.DAYS.between(LocalDate.of(1960, 1, 1), ((java.sql.Date) args[1]).toLocalDate()));
+                return null;
             }
             return call(target, method, args);
         }

@@ -5,7 +5,7 @@
 package com.ralnoro.util;
 
 import java.time.LocalDate;
-import java.time.ZoneOffset;
+import java.time.ZoneId;
 
 public class DatePeriod {
     private final LocalDate day;
@@ -27,9 +27,9 @@ public class DatePeriod {
         return day.getMonthValue() - 1;
     }
 
-    /** Milliseconds of the day's start (UTC). */
+    /** Milliseconds of the day's start in the local time zone. */
     public long getTime() {
-        return day.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        return day.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
     }
 
     public int getYear() {

@@ -6,12 +6,15 @@
 package com.ralnoro.storage.jdbc;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class JDBCToTableModelAdapter extends JDBCAdapter {
     protected transient ResultSet result;
@@ -115,5 +118,33 @@ public class JDBCToTableModelAdapter extends JDBCAdapter {
     @Override
     public Object getValueAt(int row, int column) {
         return rows.get(row)[column];
+    }
+
+    /**
+     * Changes a cell in the table of the query (SELECT ... FROM table): the row is the one whose columns all hold the
+     * values read (a SAS data set has no key); the rows are read again.
+     */
+    @Override
+    public void setValueAt(Object value, int row, int column) {
+        Matcher table = Pattern.compile("(?i)\\bfrom\\s+([\\w.]+)").matcher(query);
+        StringBuilder sql = new StringBuilder("UPDATE ").append(table.find() ? table.group(1) : "")
+                .append(" SET ").append(columnNames[column]).append(" = ? WHERE 1=1");
+        Object[] old = rows.get(row);
+        for (int i = 0; i < columnNames.length; i++) {
+            sql.append(" AND ").append(columnNames[i]).append(old[i] == null ? " IS NULL" : " = ?");
+        }
+        try (PreparedStatement update = connection.prepareStatement(sql.toString())) {
+            int p = 1;
+            update.setObject(p++, value);
+            for (Object oldValue : old) {
+                if (oldValue != null) {
+                    update.setObject(p++, oldValue);
+                }
+            }
+            update.executeUpdate();
+        } catch (SQLException e) {
+            throw new IllegalStateException("cannot change row " + (row + 1) + " of the query " + query + ": " + e.getMessage(), e);
+        }
+        refresh();
     }
 }
