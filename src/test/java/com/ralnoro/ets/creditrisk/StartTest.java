@@ -77,10 +77,11 @@ public class StartTest {
 	public void errorPagesShowTheError() throws Exception {
 		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
 		browser.signIn();
-		HttpResponse<String> error = browser.get("/error.do");
-		assertEquals(200, error.statusCode());
+		HttpResponse<String> error = browser.get("/renderdataset.do");
+		assertEquals(500, error.statusCode());
+		assertTrue(error.body(), error.body().contains("Show error details"));
 		HttpResponse<String> dump = browser.get("/DumpServlet");
 		assertEquals(200, dump.statusCode());
-		assertTrue(dump.body(), dump.body().contains("Error"));
+		assertTrue(dump.body(), dump.body().contains("The application could not complete your request."));
 	}
 }
