@@ -310,6 +310,7 @@ public class BuildTreeController extends BaseCreditRiskController {
         
         String configSet = (String) request.getSession().getAttribute(
                 "configurationSet");
+        configSet = (configSet != null) ? configSet : (String) request.getSession().getAttribute("wizUserOptsConfigSet");
         log.debug("BuildTreeController.createTreeModel() configSet: "
                 + configSet);
         String updateMacroDef = "%criskm_set_res_paths(config_set=config_value)";
