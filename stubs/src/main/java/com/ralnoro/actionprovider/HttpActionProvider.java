@@ -1,24 +1,43 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.actionprovider.HttpActionProvider), written from the callers in this program:
  * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * The web beans it serves (components) put links to its controller URL that name the provider, the component and a
+ * command; on a later request executeCommand runs the command the request names. Its default actions are kept per
+ * component, area and action type.
  */
 package com.ralnoro.actionprovider;
 
 import java.io.PrintWriter;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 public class HttpActionProvider {
+    public static final String PROVIDER = "sas_actionProvider";
+    public static final String COMPONENT = "sas_component";
+    public static final String COMMAND = "sas_command";
+
+    /** A web bean served by the provider: the command a request names for it (run by executeCommand), or null. */
+    public interface Component {
+        Runnable getCommand(String command, HttpServletRequest request);
+    }
+
     private String controllerURL;
     private Locale locale;
     private String name;
+    private final Map<String, Component> components = new HashMap<String, Component>();
+    private final Map<String, HttpAction> defaultActions = new HashMap<String, HttpAction>();
 
     public HttpActionProvider() {
     }
 
     public void executeCommand(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse, PrintWriter printWriter) {
-        throw new UnsupportedOperationException("stand-in: HttpActionProvider.executeCommand");
+        Object command = getExecutableCommand(httpServletRequest);
+        if (command instanceof Runnable) {
+            ((Runnable) command).run();
+        }
     }
 
     public void flush(Object value) {
@@ -26,11 +45,22 @@ public class HttpActionProvider {
     }
 
     public Object getDefaultAction(String value, String value1, String value2) {
-        throw new UnsupportedOperationException("stand-in: HttpActionProvider.getDefaultAction");
+        String key = value + "/" + value1 + "/" + value2;
+        HttpAction action = defaultActions.get(key);
+        if (action == null) {
+            action = new HttpAction();
+            action.setURLBase(controllerURL);
+            defaultActions.put(key, action);
+        }
+        return action;
     }
 
     public Object getExecutableCommand(HttpServletRequest httpServletRequest) {
-        throw new UnsupportedOperationException("stand-in: HttpActionProvider.getExecutableCommand");
+        if (name == null || !name.equals(httpServletRequest.getParameter(PROVIDER))) {
+            return null;
+        }
+        Component component = components.get(httpServletRequest.getParameter(COMPONENT));
+        return component == null ? null : component.getCommand(httpServletRequest.getParameter(COMMAND), httpServletRequest);
     }
 
     public void setControllerURL(String value) {
@@ -43,5 +73,19 @@ public class HttpActionProvider {
 
     public void setName(String value) {
         this.name = value;
+    }
+
+    public void addComponent(String id, Component component) {
+        components.put(id, component);
+    }
+
+    /** The URL that has this provider run a command of a component; parameters of the command follow (name, value, ...). */
+    public String getCommandURL(String componentId, String command, String... parameters) {
+        HttpAction action = new HttpAction();
+        action.setURLBase(controllerURL);
+        action.setAttribute(PROVIDER, name);
+        action.setAttribute(COMPONENT, componentId);
+        action.setAttribute(COMMAND, command);
+        return action.getURL(parameters);
     }
 }

@@ -85,8 +85,8 @@ public class ViewDiagnositcsAction extends BaseCreditRiskAction implements Sessi
 			+ Config.get("criskm.lib.pathsep") + "ffiec_calculations";
         }
         else{
-        	dirValuationPath = "\\regulatory\\regulatory_valuation";
-			dirCalculationPath = "\\regulatory\\regulatory_calculations";
+        	dirValuationPath = Config.get("criskm.lib.pathsep") + "regulatory" + Config.get("criskm.lib.pathsep") + "regulatory_valuation";
+			dirCalculationPath = Config.get("criskm.lib.pathsep") + "regulatory" + Config.get("criskm.lib.pathsep") + "regulatory_calculations";
         }
         boolean showCalculation = true;
         
