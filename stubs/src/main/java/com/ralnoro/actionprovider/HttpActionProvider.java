@@ -56,11 +56,16 @@ public class HttpActionProvider {
     }
 
     public Object getExecutableCommand(HttpServletRequest httpServletRequest) {
-        if (name == null || !name.equals(httpServletRequest.getParameter(PROVIDER))) {
+        return componentCommand(httpServletRequest);
+    }
+
+    /** The command of a component that the request names for this provider, or null. */
+    private Runnable componentCommand(HttpServletRequest request) {
+        if (name == null || !name.equals(request.getParameter(PROVIDER))) {
             return null;
         }
-        Component component = components.get(httpServletRequest.getParameter(COMPONENT));
-        return component == null ? null : component.getCommand(httpServletRequest.getParameter(COMMAND), httpServletRequest);
+        Component component = components.get(request.getParameter(COMPONENT));
+        return component == null ? null : component.getCommand(request.getParameter(COMMAND), request);
     }
 
     public void setControllerURL(String value) {
@@ -80,7 +85,7 @@ public class HttpActionProvider {
     }
 
     /** The URL that has this provider run a command of a component; parameters of the command follow (name, value, ...). */
-    public String getCommandURL(String componentId, String command, String... parameters) {
+    public String getComponentCommandURL(String componentId, String command, String... parameters) {
         HttpAction action = new HttpAction();
         action.setURLBase(controllerURL);
         action.setAttribute(PROVIDER, name);

@@ -70,6 +70,6 @@ public class InformationServicesSelector implements HttpActionProvider.Component
     }
 
     private String open(String folder) {
-        return actionProvider == null ? null : actionProvider.getCommandURL(ID, "open", "location", folder);
+        return actionProvider == null ? null : actionProvider.getComponentCommandURL(ID, "open", "location", folder);
     }
 }
