@@ -77,7 +77,7 @@ public class StartTest {
 	public void errorPagesShowTheError() throws Exception {
 		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
 		browser.signIn();
-		HttpResponse<String> error = browser.get("/renderdataset.do");
+		HttpResponse<String> error = browser.get("/viewDiagnostics.do?task_key=AnalysisDiagnositcs");
 		assertEquals(500, error.statusCode());
 		assertTrue(error.body(), error.body().contains("Show error details"));
 		HttpResponse<String> dump = browser.get("/DumpServlet");
