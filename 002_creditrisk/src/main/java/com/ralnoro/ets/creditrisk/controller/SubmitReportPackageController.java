@@ -177,7 +177,7 @@ public class SubmitReportPackageController
 			taskDataMap.add (WorkflowUtil.addSeparator ("PackageCategory"), packageCategory);
 			
 			// reports is a newline separated list - turn this into a list
-			List <String>reports = Arrays.asList(reportString.trim().split("\n"));
+			List <String>reports = Arrays.asList(reportString.trim().split("\r?\n"));
 			taskDataMap.add (WorkflowUtil.addSeparator ("PackagedReports"), reports);
 		    
 		    String rootId = workflowUtil.startWorkflow (true, definitionId, taskDataMap, workflowTitle);

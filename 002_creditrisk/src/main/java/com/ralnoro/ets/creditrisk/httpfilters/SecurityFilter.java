@@ -142,6 +142,7 @@ public class SecurityFilter extends HttpFilter {
             if (crSession != null) {
                 crSession.setUrlGeneratorInterface(_urlGeneratorInterface);
                 crSession.setCrmbConnectionManager(this.crmbConnectionManager);
+                this.crmbConnectionManager.setCreditRiskSession(crSession);
             }
 
             String appName = request.getParameter("_sasapp");

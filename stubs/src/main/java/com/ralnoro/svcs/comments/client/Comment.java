@@ -1,12 +1,13 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.svcs.comments.client.Comment), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * only the members they use. A comment on an object (type and id); the comment service gives it its id.
  */
 package com.ralnoro.svcs.comments.client;
 
 import java.util.Date;
 
 public class Comment {
+    private Long id;
     private String author;
     private Date createdOn;
     private String elementId;
@@ -19,7 +20,35 @@ public class Comment {
     }
 
     public Object getId() {
-        throw new UnsupportedOperationException("stand-in: Comment.getId");
+        return id;
+    }
+
+    void setId(long id) {
+        this.id = id;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public Date getCreatedOn() {
+        return createdOn;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    String getElementId() {
+        return elementId;
+    }
+
+    String getObjectId() {
+        return objectId;
+    }
+
+    long getObjectType() {
+        return objectType;
     }
 
     public String getSubject() {

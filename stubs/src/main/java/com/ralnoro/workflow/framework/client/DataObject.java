@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.workflow.framework.client.DataObject), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * only the members they use. A data object of a workflow as the service hands it out: its type and a copy of its value; a
+ * getter of another type than the declared one fails as a DataFormatException.
  */
 package com.ralnoro.workflow.framework.client;
 
@@ -8,33 +9,50 @@ import java.util.Date;
 import java.util.List;
 
 public class DataObject {
+    private final TypeEnum type;
+    private final Object value;
+
+    DataObject(TypeEnum type, Object value) {
+        this.type = type;
+        this.value = value;
+    }
+
+    private Object value(TypeEnum... types) throws DataFormatException {
+        for (TypeEnum t : types) {
+            if (t == type) {
+                return value;
+            }
+        }
+        throw new DataFormatException("the data object is of type " + type);
+    }
 
     public Date getDate() throws DataFormatException {
-        throw new UnsupportedOperationException("stand-in: DataObject.getDate");
+        return (Date) value(TypeEnum.DATE);
     }
 
     public List getItemList() throws DataFormatException {
-        throw new UnsupportedOperationException("stand-in: DataObject.getItemList");
+        return (List) value(TypeEnum.ITEM_LIST);
     }
 
     public Number getNumber() throws DataFormatException {
-        throw new UnsupportedOperationException("stand-in: DataObject.getNumber");
+        return (Number) value(TypeEnum.NUMBER);
     }
 
     public String getText() throws DataFormatException {
-        throw new UnsupportedOperationException("stand-in: DataObject.getText");
+        Object text = value(TypeEnum.TEXT, TypeEnum.EMAIL);
+        return text == null ? null : text.toString();
     }
 
     public TypeEnum getType() throws DataFormatException {
-        throw new UnsupportedOperationException("stand-in: DataObject.getType");
+        return type;
     }
 
     public Object getURL() throws DataFormatException {
-        throw new UnsupportedOperationException("stand-in: DataObject.getURL");
+        return value(TypeEnum.URL);
     }
 
     public Object getXMLValue() throws DataFormatException {
-        throw new UnsupportedOperationException("stand-in: DataObject.getXMLValue");
+        return value(TypeEnum.XML_OBJECT);
     }
 
     public static enum TypeEnum {

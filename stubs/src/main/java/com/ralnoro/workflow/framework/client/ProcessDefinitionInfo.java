@@ -1,30 +1,43 @@
 /*
  * Stand-in for the vendor platform (com.ralnoro.workflow.framework.client.ProcessDefinitionInfo), written from the callers in this program:
- * only the members they use. Members marked "stand-in" in their message are not done yet.
+ * only the members they use. A workflow definition of the metadata settings (workflow.ID.*).
  */
 package com.ralnoro.workflow.framework.client;
 
 import java.util.Map;
 
 public class ProcessDefinitionInfo {
+    final String id;
+    final String label;
+    private final String description;
+    private final String version;
+    private final Map attributes;
+
+    ProcessDefinitionInfo(String id, String label, String description, String version, Map attributes) {
+        this.id = id;
+        this.label = label;
+        this.description = description;
+        this.version = version;
+        this.attributes = attributes;
+    }
 
     public Map getAttributes() throws WorkflowServiceException {
-        throw new UnsupportedOperationException("stand-in: ProcessDefinitionInfo.getAttributes");
+        return attributes;
     }
 
     public Object getDescription() throws WorkflowServiceException {
-        throw new UnsupportedOperationException("stand-in: ProcessDefinitionInfo.getDescription");
+        return description;
     }
 
     public String getId() throws WorkflowServiceException {
-        throw new UnsupportedOperationException("stand-in: ProcessDefinitionInfo.getId");
+        return id;
     }
 
     public String getLabel() throws WorkflowServiceException {
-        throw new UnsupportedOperationException("stand-in: ProcessDefinitionInfo.getLabel");
+        return label;
     }
 
     public Object getVersion() throws WorkflowServiceException {
-        throw new UnsupportedOperationException("stand-in: ProcessDefinitionInfo.getVersion");
+        return version;
     }
 }

@@ -5,8 +5,8 @@
 package com.ralnoro.workflow.framework.client;
 
 public class QueryOptions {
-    private int firstItem;
-    private int maxItems;
+    int firstItem;
+    int maxItems;
     private boolean onlyTaggedFlows;
 
     public QueryOptions() {
