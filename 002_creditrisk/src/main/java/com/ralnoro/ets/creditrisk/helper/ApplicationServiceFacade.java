@@ -484,7 +484,7 @@ public class ApplicationServiceFacade {
 		    	regulatoryRiskSession.setAttribute("wizUserOptsRegulatoryContext", (String)userDefaultPreferences.get("REG_CONTEXT"));
 		    }
 		}
-	    regulatoryRiskSession.setAttribute("wizUserOptsBoxShowRowNums", new Boolean("yes".equalsIgnoreCase(showRowNums)));
+	    regulatoryRiskSession.setAttribute("wizUserOptsBoxShowRowNums", new Boolean("yes".equalsIgnoreCase(showRowNums) || "true".equals(showRowNums)));
 		log.debug("ApplicationServiceFacade.setUserDisplayPrefernces() END");
 	}
 	

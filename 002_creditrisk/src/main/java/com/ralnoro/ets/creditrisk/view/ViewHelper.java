@@ -1207,7 +1207,7 @@ public class ViewHelper {
 						}
 
 						String defaultEntityName = null;
-						if (isSaveAsDefaultChecked) {
+						if (isSaveAsDefaultChecked && entityName != null) {
 							defaultEntityName = defaultSettingMap.get("defaultEntityKey");
 							String masterDir = "master";
 							userPreferenceService.updateConfigurationValue("DEFAULT_SYSTEM_ID", defaultEntityName, loggedInUserName);
