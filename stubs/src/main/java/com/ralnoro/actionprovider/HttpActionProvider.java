@@ -40,8 +40,9 @@ public class HttpActionProvider {
         }
     }
 
+    /** Lets a component go: the provider runs no more commands for it. */
     public void flush(Object value) {
-        throw new UnsupportedOperationException("stand-in: HttpActionProvider.flush");
+        components.values().remove(value);
     }
 
     public Object getDefaultAction(String value, String value1, String value2) {
@@ -66,6 +67,10 @@ public class HttpActionProvider {
         }
         Component component = components.get(request.getParameter(COMPONENT));
         return component == null ? null : component.getCommand(request.getParameter(COMMAND), request);
+    }
+
+    public String getControllerURL() {
+        return controllerURL;
     }
 
     public void setControllerURL(String value) {

@@ -2,7 +2,8 @@
  * Part of the stand-ins for the vendor platform (not a vendor class): one session of the stand-in workspace server,
  * shared by its two client APIs (svcs.workspace and the IOM classes). It holds the session's librefs (a fresh WORK
  * folder of its own, as a SAS session has), the log of the language service and the file work on this machine.
- * It is a plain stand-in for the SAS engine: it runs no SAS code; its log lists what was submitted.
+ * It is a plain stand-in for the SAS engine: it runs no SAS code but the one plain step the program copies a data set
+ * with (data TO; set FROM; run;), which copies the data set's file; its log lists what was submitted.
  */
 package com.ralnoro.standin;
 
@@ -11,11 +12,16 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class WorkspaceSession implements Librefs.Holder {
+    private static final String NAME = "([a-z_]\\w*(?:\\.[a-z_]\\w*)?)";
+    private static final Pattern COPY = Pattern.compile("(?is)\\s*data\\s+" + NAME + "\\s*;\\s*set\\s+" + NAME + "\\s*;\\s*run\\s*;\\s*");
     private final String id = UUID.randomUUID().toString();
     private final Librefs librefs = new Librefs();
     private final File work;
@@ -68,15 +74,41 @@ public class WorkspaceSession implements Librefs.Holder {
         return folder;
     }
 
-    /** Records the code in the log, line by line and numbered as SAS echoes it; nothing of it is run. */
+    /** Records the code in the log, line by line and numbered as SAS echoes it; nothing of it is run but a data set copy. */
     public synchronized void submit(String code) {
         String[] lines = String.valueOf(code).split("\r?\n");
         for (String line : lines) {
             pendingLog.append(++lineNumber).append("          ").append(line).append('\n');
         }
+        Matcher copy = COPY.matcher(String.valueOf(code));
+        if (copy.matches()) {
+            pendingLog.append(copyDataSet(copy.group(2), copy.group(1)));
+            return;
+        }
         pendingLog.append("NOTE: The workspace server is a stand-in for the SAS engine: it runs no SAS code. ")
                 .append(lines.length == 1 ? "The line above was" : "The " + lines.length + " lines above were")
                 .append(" recorded, not run.\n");
+    }
+
+    private String copyDataSet(String from, String to) {
+        File source = dataSetFile(from);
+        File target = dataSetFile(to);
+        if (source == null || !source.isFile() || target == null) {
+            return "ERROR: File " + (source == null || !source.isFile() ? from : to).toUpperCase() + ".DATA does not exist.\n";
+        }
+        try {
+            Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            return "ERROR: " + e.getMessage() + "\n";
+        }
+        return "NOTE: The data set " + to.toUpperCase() + " was copied from " + from.toUpperCase() + ".\n";
+    }
+
+    /** The file of a data set named LIBREF.MEMBER (a one-level name is in WORK), or null when its libref is not assigned. */
+    private File dataSetFile(String name) {
+        int dot = name.indexOf('.');
+        File folder = librefs.folderOf(dot < 0 ? "WORK" : name.substring(0, dot));
+        return folder == null ? null : SasDataFile.fileOf(folder, name.substring(dot + 1));
     }
 
     /** Takes up to maxChars characters of the log not yet flushed. */

@@ -43,6 +43,20 @@ public class SortableTableModelAdapter extends AbstractTableModel implements Tab
         order = null;
     }
 
+    public String[] getSortedColumns() {
+        return sortedColumns == null ? new String[0] : sortedColumns;
+    }
+
+    public int[] getSortedDirections() {
+        return sortedDirections == null ? new int[0] : sortedDirections;
+    }
+
+    /** Sorts by that column alone, in the direction (below zero: descending). */
+    public void sortByColumn(String column, int direction) {
+        sortedColumns = new String[] {column};
+        sortedDirections = new int[] {direction};
+    }
+
     @Override
     public void tableChanged(TableModelEvent e) {
         order = null;
