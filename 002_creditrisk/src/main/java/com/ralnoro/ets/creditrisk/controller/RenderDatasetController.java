@@ -418,7 +418,7 @@ public class RenderDatasetController extends BaseCreditRiskController {
 				}
 				try {
 					if (variableDef != null) {
-						variableDef.parseObject(finalWhereVarsStr, request.getLocale());
+						variableDef.parseObject(finalWhereVals.get(i).toString(), request.getLocale());
 					}
 				} catch (ParseException pe) {
 					log.error("RenderDatasetController.doExistingDataset() exception message=" + pe.getMessage());
@@ -687,6 +687,8 @@ public class RenderDatasetController extends BaseCreditRiskController {
 		if (path == null && libName != null && libName.startsWith("CRSK")) {
 			log.warn("RenderDatasetController.createReadOnlyDataset() path was null for dynamic lib. so getting it other way");
 			path = HttpUtils.getPthForGivenDynamicLib(libName, null, session);
+		} else if (path == null && libName != null) {
+			path = iomFileService.getPathForPermLibName(libName);
 		}
 		log.debug("RenderDatasetController.createReadOnlyDataset()..libName=" + libName);
 		log.debug("RenderDatasetController.createReadOnlyDataset..path=" + path);
