@@ -9,7 +9,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ServerContent {
     public static final String PROPERTY = "creditrisk.server.dir";
@@ -27,17 +29,38 @@ public final class ServerContent {
         return file.isAbsolute() ? file : new File(getDir(), path);
     }
 
-    /** The settings file of that name in the content folder, read anew at each call; empty when it is not there. */
+    /**
+     * The settings file of that name in the content folder, as it stands now (read again whenever it changed); empty
+     * when it is not there. The caller gets its own copy.
+     */
     public static Properties load(String name) {
-        Properties properties = new Properties();
         File file = resolve(name);
-        if (file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                properties.load(in);
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot read " + file, e);
+        String stamp = file.isFile() ? file.lastModified() + ":" + file.length() : "";
+        Loaded loaded = LOADED.get(file);
+        if (loaded == null || !loaded.stamp.equals(stamp)) {
+            Properties properties = new Properties();
+            if (file.isFile()) {
+                try (InputStream in = new FileInputStream(file)) {
+                    properties.load(in);
+                } catch (IOException e) {
+                    throw new IllegalStateException("cannot read " + file, e);
+                }
             }
+            loaded = new Loaded(stamp, properties);
+            LOADED.put(file, loaded);
         }
-        return properties;
+        return (Properties) loaded.properties.clone();
+    }
+
+    private static final Map<File, Loaded> LOADED = new ConcurrentHashMap<File, Loaded>();
+
+    private static final class Loaded {
+        final String stamp;
+        final Properties properties;
+
+        Loaded(String stamp, Properties properties) {
+            this.stamp = stamp;
+            this.properties = properties;
+        }
     }
 }
