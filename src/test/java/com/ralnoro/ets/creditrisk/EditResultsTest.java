@@ -1,10 +1,18 @@
 package com.ralnoro.ets.creditrisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,12 +64,39 @@ public class EditResultsTest {
 		assertTrue(edited, edited.contains("E002,190000") && edited.contains("E001,1200000"));
 	}
 
+	/** The program's SAS code is seen where it is submitted: the debug log of ApplicationDAOImpl.submitMacro. */
 	@Test
-	public void aChangeWithoutAReasonStaysOnThePage() throws Exception {
+	public void aChangeWithoutAReasonStaysOnThePageUntilAFinishWithAReasonSavesIt() throws Exception {
 		WebAppHarness.Browser browser = editing();
 		browser.post("/jsp/editOutVars_new.jsp", "row", "0", "column", "EXP_ID", "value", "E999");
-		String page = browser.post("/editOutVars.do", "reasonBox", "", "WizardController_FINISH", "Finish").body();
-		assertTrue(page, page.contains("Enter a reason for the change.") && page.contains("<td>E001</td>"));
+		List<String> submitted = new ArrayList<>();
+		Logger dao = Logger.getLogger("com.ralnoro.ets.creditrisk.dao.impl.ApplicationDAOImpl");
+		AppenderSkeleton macros = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				submitted.add(event.getRenderedMessage());
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		dao.addAppender(macros);
+		dao.setLevel(Level.DEBUG);
+		try {
+			String page = browser.post("/editOutVars.do", "reasonBox", "", "WizardController_FINISH", "Finish").body();
+			assertTrue(page, page.contains("Enter a reason for the change.") && page.contains("<td>E001</td>"));
+			assertFalse(submitted.toString(), submitted.toString().contains("%criskm_audit_trail("));
+			page = browser.post("/editOutVars.do", "reasonBox", "Identifier corrected", "WizardController_FINISH", "Finish").body();
+			assertTrue(page, page.contains("The changes were saved."));
+			assertTrue(submitted.toString(), submitted.toString().contains("%criskm_audit_trail(project_sk=1,")
+					&& submitted.toString().contains("audit_reason=%nrstr(Identifier corrected)"));
+		} finally {
+			dao.removeAppender(macros);
+			dao.setLevel(null);
+		}
 	}
 
 	@Test

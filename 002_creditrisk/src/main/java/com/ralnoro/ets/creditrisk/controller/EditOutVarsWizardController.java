@@ -167,6 +167,7 @@ public class EditOutVarsWizardController  extends WizardController {
 		if(reason == null || reason.equals("")){			
 			EditResultsUtilities.setErrorMessage(request, resourceBundle.getString("erw.error.insert.edit.reason.txt"),true);
 			log.warn("EditOutVarsWizardController.doFinish() Reason box is null so going to editOutVars_new again.");
+			request.setAttribute("ERROR_KEY_", "true");
 			modelAndView.setViewName("editOutVars_new");
 			return modelAndView;
 		}else{

@@ -76,6 +76,9 @@ public abstract class WizardController extends BaseCreditRiskController {
                 	returnModelView=doFinish(request,response);
                 	buttonSt.setClickHandled(true);
                 }    
+                if(request.getAttribute("ERROR_KEY_") != null){
+                	buttonSt.setClickHandled(false); // so that the next click gets processed
+                }
                 if(returnModelView!=null){
                     String submitUrl= "."+returnModelView.getViewName();
                     log.debug("WizardController.execute()submitUrl is set to "+ submitUrl);
