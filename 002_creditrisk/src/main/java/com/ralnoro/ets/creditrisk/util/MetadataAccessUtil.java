@@ -85,8 +85,8 @@ public class MetadataAccessUtil {
 				case Generate_ffiec_schedule_o: capability.setGenerateFfiecScheduleO(appAuth.isGranted()); break;
 				case Generate_ffiec_schedule_a: capability.setGenerateFfiecScheduleA(appAuth.isGranted()); break;
 				case Generate_ffiec_schedule_b: capability.setGenerateFfiecScheduleB(appAuth.isGranted()); break;
-				case Generate_ffiec_schedule_hcr: capability.setGenerateFfiecScheduleHCR(appAuth.isGranted()); break;
-				case Generate_ffiec_schedule_rcr: capability.setGenerateFfiecScheduleRCR(appAuth.isGranted()); break;
+				case Generate_ffiec_schedule_hcr: capability.setGenerateFfiecScheduleHcr(appAuth.isGranted()); break;
+				case Generate_ffiec_schedule_rcr: capability.setGenerateFfiecScheduleRcr(appAuth.isGranted()); break;
 				case Generate_ffiec_schedule_r: capability.setGenerateFfiecScheduleR(appAuth.isGranted()); break;	
 				case Generate_ffiec_schedule_p: capability.setGenerateFfiecScheduleP(appAuth.isGranted()); break;
 				case Generate_ffiec_schedule_q: capability.setGenerateFfiecScheduleQ(appAuth.isGranted()); break;

@@ -458,10 +458,10 @@ public class SASWIPServicesFacade
                userCapabilities.setGenerateFfiecScheduleB(appAuth.isGranted());
                break;
             case Generate_ffiec_schedule_hcr:
-               userCapabilities.setGenerateFfiecScheduleHCR(appAuth.isGranted());
+               userCapabilities.setGenerateFfiecScheduleHcr(appAuth.isGranted());
                break;
             case Generate_ffiec_schedule_rcr:
-               userCapabilities.setGenerateFfiecScheduleRCR(appAuth.isGranted());
+               userCapabilities.setGenerateFfiecScheduleRcr(appAuth.isGranted());
                break;
             case Generate_ffiec_schedule_r:
                userCapabilities.setGenerateFfiecScheduleR(appAuth.isGranted());
