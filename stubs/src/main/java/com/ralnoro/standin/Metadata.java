@@ -41,13 +41,19 @@ public final class Metadata {
         return values;
     }
 
-    public static boolean isUser(String userId) {
-        return userId != null && get("user." + userId + ".password") != null;
+    /** The password of the user, or null when there is no such user. */
+    public static String passwordOf(String userId) {
+        return userId == null ? null : get("user." + userId + ".password");
     }
 
     /** The identity groups the user is a member of. */
     public static List<String> groupsOf(String userId) {
         return list("user." + userId + ".groups");
+    }
+
+    /** The roles of the user. */
+    public static List<String> rolesOf(String userId) {
+        return list("user." + userId + ".roles");
     }
 
     /** The second-level keys under a prefix, e.g. the ids of "component.ID.name". */
@@ -75,8 +81,12 @@ public final class Metadata {
 
     /** The properties of a software component (component.ID.property.KEY=VALUE). */
     public static Map<String, String> componentProperties(String id) {
+        return properties("component." + id + ".property.");
+    }
+
+    /** The settings under a prefix, by the rest of their keys, in the order of the keys. */
+    public static Map<String, String> properties(String prefix) {
         Map<String, String> properties = new LinkedHashMap<String, String>();
-        String prefix = "component." + id + ".property.";
         Properties settings = settings();
         for (String key : new TreeSet<String>(settings.stringPropertyNames())) {
             if (key.startsWith(prefix)) {

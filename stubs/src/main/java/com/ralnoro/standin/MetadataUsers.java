@@ -17,13 +17,14 @@ import org.springframework.security.core.userdetails.UsernameNotFoundException;
 public class MetadataUsers implements UserDetailsService {
 
     public UserDetails loadUserByUsername(String userId) throws UsernameNotFoundException {
-        if (!Metadata.isUser(userId)) {
+        String password = Metadata.passwordOf(userId);
+        if (password == null) {
             throw new UsernameNotFoundException(userId);
         }
         List<GrantedAuthority> authorities = new ArrayList<GrantedAuthority>();
         for (String group : Metadata.groupsOf(userId)) {
             authorities.add(new SimpleGrantedAuthority(group));
         }
-        return new User(userId, "{noop}" + Metadata.get("user." + userId + ".password"), authorities);
+        return new User(userId, "{noop}" + password, authorities);
     }
 }

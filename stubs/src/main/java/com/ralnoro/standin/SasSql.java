@@ -152,14 +152,14 @@ public final class SasSql implements InvocationHandler {
         if (folder == null) {
             return;
         }
-        execute("CREATE SCHEMA IF NOT EXISTS \"" + libref + "\"");
         String key = libref + "." + member.toUpperCase();
-        String table = "\"" + libref + "\".\"" + member.toUpperCase() + "\"";
-        File file = SasDataFile.fileOf(folder, member);
-        long[] stamp = loaded.get(key);
         if (dirty.contains(key)) {
             return;
         }
+        execute("CREATE SCHEMA IF NOT EXISTS \"" + libref + "\"");
+        String table = "\"" + libref + "\".\"" + member.toUpperCase() + "\"";
+        File file = SasDataFile.fileOf(folder, member);
+        long[] stamp = loaded.get(key);
         if (!file.isFile()) {
             if (stamp != null) {
                 execute("DROP TABLE IF EXISTS " + table);
@@ -184,9 +184,10 @@ public final class SasSql implements InvocationHandler {
             boolean other = false;
             for (int r = 1; r < records.size(); r++) {
                 String value = c < records.get(r).length ? records.get(r)[c] : "";
-                if (value.trim().length() > 0 && !value.trim().equals(".")) {
-                    number |= SasDataFile.isNumber(value);
-                    other |= !SasDataFile.isNumber(value);
+                if (!SasDataFile.isMissing(value)) {
+                    boolean isNumber = SasDataFile.isNumber(value);
+                    number |= isNumber;
+                    other |= !isNumber;
                 }
             }
             numeric[c] = number && !other;

@@ -31,7 +31,7 @@ public final class ServerContent {
 
     /**
      * The settings file of that name in the content folder, as it stands now (read again whenever it changed); empty
-     * when it is not there. The caller gets its own copy.
+     * when it is not there. It is shared: callers only read it.
      */
     public static Properties load(String name) {
         File file = resolve(name);
@@ -49,7 +49,7 @@ public final class ServerContent {
             loaded = new Loaded(stamp, properties);
             LOADED.put(file, loaded);
         }
-        return (Properties) loaded.properties.clone();
+        return loaded.properties;
     }
 
     private static final Map<File, Loaded> LOADED = new ConcurrentHashMap<File, Loaded>();

@@ -19,7 +19,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class WorkspaceSession implements Librefs.Holder {
+public class WorkspaceSession {
     private static final String NAME = "([a-z_]\\w*(?:\\.[a-z_]\\w*)?)";
     private static final Pattern COPY = Pattern.compile("(?is)\\s*data\\s+" + NAME + "\\s*;\\s*set\\s+" + NAME + "\\s*;\\s*run\\s*;\\s*");
     private final String id = UUID.randomUUID().toString();

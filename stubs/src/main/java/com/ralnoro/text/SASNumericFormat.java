@@ -5,7 +5,7 @@
  */
 package com.ralnoro.text;
 
-import java.math.BigDecimal;
+import com.ralnoro.standin.SasDataFile;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
@@ -32,7 +32,7 @@ public class SASNumericFormat extends SASFormat {
         }
         double number = ((Number) value).doubleValue();
         if (kind.equals("BEST")) {
-            return to.append(BigDecimal.valueOf(number).stripTrailingZeros().toPlainString());
+            return to.append(SasDataFile.formatNumber(number));
         }
         return to.append(decimalFormat().format(number));
     }

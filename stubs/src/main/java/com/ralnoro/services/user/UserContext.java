@@ -44,7 +44,7 @@ public class UserContext implements UserContextInterface {
     }
 
     public List getRoles() {
-        return Metadata.list("user." + userId + ".roles");
+        return Metadata.rolesOf(userId);
     }
 
     public IdentityInterface getPerson() {
@@ -81,7 +81,7 @@ public class UserContext implements UserContextInterface {
 
     /** The user's password credential of the metadata settings. */
     public Set getPrivateCredentials() {
-        return Collections.singleton(new PFSCredential(Metadata.get("user." + userId + ".password")));
+        return Collections.singleton(new PFSCredential(Metadata.passwordOf(userId)));
     }
 
     /** The user's profile, with its SAS sub-profile that holds the theme. */

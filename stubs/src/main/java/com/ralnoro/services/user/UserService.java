@@ -10,7 +10,8 @@ public class UserService implements UserServiceInterface {
     private boolean groupLoginEnabled;
 
     public UserContextInterface newUser(String userId, String password, String domain) {
-        if (!Metadata.isUser(userId) || !Metadata.get("user." + userId + ".password").equals(password)) {
+        String known = Metadata.passwordOf(userId);
+        if (known == null || !known.equals(password)) {
             throw new SecurityException("user " + userId + " cannot log on");
         }
         return new UserContext(userId);

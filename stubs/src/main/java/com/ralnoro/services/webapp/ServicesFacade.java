@@ -12,15 +12,16 @@ import com.ralnoro.services.user.UserServiceInterface;
 public class ServicesFacade {
 
     private static Object find(String name) {
+        Object service;
         try {
-            Object service = ((DiscoveryService) DiscoveryService.defaultInstance()).find(name);
-            if (service == null) {
-                throw new IllegalStateException(name + " is not deployed");
-            }
-            return service;
+            service = ((DiscoveryService) DiscoveryService.defaultInstance()).find(name);
         } catch (Exception e) {
             throw new IllegalStateException(name + " is not deployed", e);
         }
+        if (service == null) {
+            throw new IllegalStateException(name + " is not deployed");
+        }
+        return service;
     }
 
     public static InformationServiceInterface getInformationService() {

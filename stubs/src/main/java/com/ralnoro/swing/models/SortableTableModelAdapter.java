@@ -104,8 +104,8 @@ public class SortableTableModelAdapter extends AbstractTableModel implements Tab
 
     /** The row of the underlying model shown at this row. */
     private int modelRow(int row) {
-        String[] columns = sortedColumns == null ? new String[0] : sortedColumns;
-        int[] directions = sortedDirections == null ? new int[0] : sortedDirections;
+        String[] columns = getSortedColumns();
+        int[] directions = getSortedDirections();
         if (order == null || order.length != model.getRowCount() || !Arrays.equals(columns, orderColumns)
                 || !Arrays.equals(directions, orderDirections)) {
             order = new Integer[model.getRowCount()];

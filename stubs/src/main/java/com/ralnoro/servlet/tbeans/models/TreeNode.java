@@ -26,14 +26,6 @@ public class TreeNode extends DefaultMutableTreeNode {
         this.uRL = uRL;
     }
 
-    public void add(TreeNode child) {
-        super.add(child);
-    }
-
-    public void remove(TreeNode child) {
-        super.remove(child);
-    }
-
     public String getName() {
         return name;
     }

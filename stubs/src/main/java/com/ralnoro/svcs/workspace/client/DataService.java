@@ -11,15 +11,11 @@ import com.ralnoro.svcs.workspace.client.types.DeassignLibrefType;
 import com.ralnoro.svcs.workspace.client.types.UseLibref;
 import java.io.FileNotFoundException;
 
-public class DataService implements DataServiceInterface, Librefs.Holder {
+public class DataService implements DataServiceInterface {
     private final WorkspaceSession session;
 
     public DataService(WorkspaceSession session) {
         this.session = session;
-    }
-
-    public Librefs getLibrefs() {
-        return session.getLibrefs();
     }
 
     public void assignLibref(AssignLibrefType assignLibrefType) {

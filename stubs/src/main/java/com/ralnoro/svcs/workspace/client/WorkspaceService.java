@@ -3,19 +3,14 @@
  */
 package com.ralnoro.svcs.workspace.client;
 
-import com.ralnoro.standin.Librefs;
 import com.ralnoro.standin.WorkspaceSession;
 import com.ralnoro.svcs.workspace.client.types.WorkspaceInfoType;
 
-public class WorkspaceService implements WorkspaceServiceInterface, Librefs.Holder {
+public class WorkspaceService implements WorkspaceServiceInterface {
     private final WorkspaceSession session = new WorkspaceSession();
     private final DataService dataService = new DataService(session);
     private final FileService fileService = new FileService(session);
     private final UtilitiesService utilitiesService = new UtilitiesService();
-
-    public Librefs getLibrefs() {
-        return session.getLibrefs();
-    }
 
     public void destroy() {
         session.end();

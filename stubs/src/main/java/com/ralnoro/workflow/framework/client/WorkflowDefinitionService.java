@@ -6,17 +6,12 @@
 package com.ralnoro.workflow.framework.client;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 public class WorkflowDefinitionService {
 
     public Set getWorkflowDefinitions(QueryOptions queryOptions) throws WorkflowServiceException {
-        List<ProcessDefinitionInfo> definitions = new ArrayList<ProcessDefinitionInfo>(Workflows.definitions().values());
-        int from = Math.min(Math.max(queryOptions.firstItem, 0), definitions.size());
-        int to = queryOptions.maxItems > 0 ? Math.min(from + queryOptions.maxItems, definitions.size()) : definitions.size();
-        return new LinkedHashSet<ProcessDefinitionInfo>(definitions.subList(from, to));
+        return Workflows.page(new ArrayList<ProcessDefinitionInfo>(Workflows.definitions().values()), queryOptions);
     }
 
     /** Starts the workflow of the definition of that label; answers the id of its root task. */

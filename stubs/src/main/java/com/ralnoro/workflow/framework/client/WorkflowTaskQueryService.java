@@ -10,6 +10,6 @@ public class WorkflowTaskQueryService {
 
     /** The open tasks the signed-in user owns (by name or role) or whose workflow the user started. */
     public Set getWorkList(WorkListQueryOptions workListQueryOptions) throws WorkflowServiceException {
-        return Workflows.workList(workListQueryOptions.firstItem, workListQueryOptions.maxItems);
+        return Workflows.workList(workListQueryOptions);
     }
 }

@@ -7,7 +7,6 @@
  */
 package com.ralnoro.workflow.framework.client;
 
-import com.ralnoro.services.user.UserContext;
 import com.ralnoro.standin.Metadata;
 
 import java.util.ArrayList;
@@ -16,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -34,7 +32,6 @@ final class Workflows {
         final String initiator;
         final Map<String, Object> values = new LinkedHashMap<String, Object>();
         int tasks;
-        boolean ended;
 
         Instance(String id, ProcessDefinitionInfo definition, String title, String initiator) {
             this.id = id;
@@ -67,17 +64,11 @@ final class Workflows {
     /** The definitions of the metadata settings, by id. */
     static Map<String, ProcessDefinitionInfo> definitions() {
         Map<String, ProcessDefinitionInfo> definitions = new TreeMap<String, ProcessDefinitionInfo>();
-        Properties settings = Metadata.settings();
         for (String id : Metadata.ids("workflow.")) {
             String prefix = "workflow." + id + ".";
-            Map<String, String> attributes = new LinkedHashMap<String, String>();
-            for (String key : settings.stringPropertyNames()) {
-                if (key.startsWith(prefix + "attribute.")) {
-                    attributes.put(key.substring((prefix + "attribute.").length()), settings.getProperty(key).trim());
-                }
-            }
             definitions.put(id, new ProcessDefinitionInfo(id, Metadata.get(prefix + "label"),
-                    Metadata.get(prefix + "description"), Metadata.get(prefix + "version"), attributes));
+                    Metadata.get(prefix + "description"), Metadata.get(prefix + "version"),
+                    Metadata.properties(prefix + "attribute.")));
         }
         return definitions;
     }
@@ -94,9 +85,7 @@ final class Workflows {
         String user = user();
         if (user != null) {
             names.add(user);
-            for (Object role : new UserContext(user).getRoles()) {
-                names.add(role.toString());
-            }
+            names.addAll(Metadata.rolesOf(user));
         }
         return names;
     }
@@ -156,15 +145,13 @@ final class Workflows {
         }
         setValues(step.instance, data);
         step.open = false;
-        if (END.equals(transition.target)) {
-            step.instance.ended = true;
-        } else {
+        if (!END.equals(transition.target)) {
             open(step.instance, transition.target);
         }
     }
 
     /** The open tasks in which the signed-in user takes part: as their owner or as the one who started them. */
-    static synchronized Set<WorkListItem> workList(int first, int max) throws WorkflowServiceException {
+    static synchronized Set<WorkListItem> workList(QueryOptions options) throws WorkflowServiceException {
         List<String> identities = identities();
         List<WorkListItem> items = new ArrayList<WorkListItem>();
         for (Step step : steps.values()) {
@@ -172,9 +159,14 @@ final class Workflows {
                 items.add(new WorkListItem(details(step.id)));
             }
         }
-        int from = Math.min(Math.max(first, 0), items.size());
-        int to = max > 0 ? Math.min(from + max, items.size()) : items.size();
-        return new LinkedHashSet<WorkListItem>(items.subList(from, to));
+        return page(items, options);
+    }
+
+    /** The items from the first one of the options on, at most as many as their most (none set: all). */
+    static <T> Set<T> page(List<T> items, QueryOptions options) {
+        int from = Math.min(Math.max(options.firstItem, 0), items.size());
+        int to = options.maxItems > 0 ? Math.min(from + options.maxItems, items.size()) : items.size();
+        return new LinkedHashSet<T>(items.subList(from, to));
     }
 
     private static void open(Instance instance, String name) throws WorkflowServiceException {

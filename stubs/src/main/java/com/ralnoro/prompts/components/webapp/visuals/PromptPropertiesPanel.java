@@ -57,8 +57,9 @@ public class PromptPropertiesPanel {
             } else {
                 List<Object> list = new ArrayList<Object>();
                 for (String text : given) {
-                    if (prompt.read(text) != null) {
-                        list.add(prompt.read(text));
+                    Object value = prompt.read(text);
+                    if (value != null) {
+                        list.add(value);
                     }
                 }
                 values().setPromptValue(definition, list);

@@ -8,7 +8,6 @@ package com.ralnoro.servlet.tbeans.tableview.ajax;
 
 import com.ralnoro.servlet.tbeans.tableview.html.TableView;
 import java.io.Serializable;
-import java.util.stream.IntStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.swing.DefaultListSelectionModel;
 import javax.swing.ListSelectionModel;
@@ -23,11 +22,7 @@ public class AJAXTableController implements Serializable {
     }
 
     public int[] getSelectedRows() {
-        if (rowSelections.isSelectionEmpty()) {
-            return new int[0];
-        }
-        return IntStream.rangeClosed(rowSelections.getMinSelectionIndex(), rowSelections.getMaxSelectionIndex())
-                .filter(rowSelections::isSelectedIndex).toArray();
+        return rowSelections.getSelectedIndices();
     }
 
     /** The controller of the table in the request's session (a new one the first time), with the row the request selects. */
