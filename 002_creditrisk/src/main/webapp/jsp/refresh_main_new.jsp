@@ -10,7 +10,7 @@
 <c:if test="${empty sessionScope.messageStructure and not empty url}"><meta http-equiv="refresh" content="0;url=<c:out value='${url}'/>"></c:if>
 </head>
 <body>
-<%@ include file="dataset_message.jspf" %>
+<%@ include file="wizard_message.jspf" %>
 <p><a href="<c:out value='${url}'/>"><c:out value="${sessionScope.rptName}"/></a></p>
 </body>
 </html>

@@ -17,7 +17,7 @@
 <head><title><fmt:message key="jsp.select.columns.and.filter.txt"/></title></head>
 <body>
 <h2><c:out value="${sessionScope.rptName}"/></h2>
-<%@ include file="dataset_message.jspf" %>
+<%@ include file="wizard_message.jspf" %>
 <c:if test="${not empty summary}">
 <form method="post" action="<c:url value='/renderdataset.do'/>">
 <table id="whereRows">

@@ -12,7 +12,7 @@
 <head><title><c:out value="${sessionScope.rptName}"/></title></head>
 <body>
 <h2><c:out value="${sessionScope.rptName}"/></h2>
-<%@ include file="dataset_message.jspf" %>
+<%@ include file="wizard_message.jspf" %>
 <c:choose>
 <c:when test="${not empty sessionScope.datasetEditDsNameTmp and not empty sessionScope.datasetEditStructure}">
 <c:set var="editModel" value="${sessionScope['com.ralnoro.swing.models.SortableTableModelAdapter']}"/>

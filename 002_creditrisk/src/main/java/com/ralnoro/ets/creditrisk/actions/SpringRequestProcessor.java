@@ -19,8 +19,12 @@ public class SpringRequestProcessor extends RequestProcessor {
 
 	protected Action processActionCreate(HttpServletRequest request, HttpServletResponse response, ActionMapping mapping)
 			throws IOException {
+		boolean created;
+		synchronized (actions) {
+			created = !actions.containsKey(mapping.getType());
+		}
 		Action action = super.processActionCreate(request, response, mapping);
-		if (action != null) {
+		if (created && action != null) {
 			WebApplicationContextUtils.getRequiredWebApplicationContext(getServletContext())
 					.getAutowireCapableBeanFactory()
 					.autowireBeanProperties(action, AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, false);

@@ -104,7 +104,7 @@ public class InitController {
 						// set intro stored process atributes:
 						setAttributes(viewName, request);
 					} else {
-						viewName = "forward:/buildTree.do?libname=RD_OUT&fileExt=.html&fileExt=.sas7bvew&fileExt=.pdf&fileExt=.xml&fileExt=.xlsx&fileExt=.xls&switchUser=1&exclude_files_prefix=_rd_&task_key=Results&menu_key=Analysis_Results";
+						viewName = "forward:/" + resourceBundle.getString("Analysis_Results") + "&task_key=Results&menu_key=Analysis_Results";
 						// set build tree atributes:
 						setAttributes(viewName, request);
 					}
