@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +39,7 @@ public class DatasetTest {
 		for (int i = 1; i <= 25; i++) {
 			rows.append(i).append(",n").append(i).append('\n');
 		}
-		WebAppHarness.Browser browser = browser();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		HttpResponse<String> page = open(browser, "paged", rows.toString(), "");
 		assertEquals(20, ids(page).size());
 		page = browser.get(link(page, "class=\"last\""));
@@ -54,7 +53,7 @@ public class DatasetTest {
 
 	@Test
 	public void filterOperatorsNarrowTheRows() throws Exception {
-		WebAppHarness.Browser browser = browser();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		open(browser, "cities_filter", CITIES, "");
 		assertEquals(Arrays.asList("1"), filter(browser, "CITY", "=", "Paris"));
 		assertEquals(Arrays.asList("2", "4", "5"), filter(browser, "CITY", "<>", "Paris", "CITY", "<>", "Parma"));
@@ -70,7 +69,7 @@ public class DatasetTest {
 
 	@Test
 	public void possibleValuesAndSelectedColumns() throws Exception {
-		WebAppHarness.Browser browser = browser();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		open(browser, "cities_columns", CITIES + "6,Paris,75\n", "");
 		HttpResponse<String> form = browser.post("/renderdataset.do", "whereVar0", "CITY", "whereOperator0", "=",
 				"whereVal0Text", "", "findPossibleValues0", "Possible values");
@@ -83,7 +82,7 @@ public class DatasetTest {
 
 	@Test
 	public void filterRefusesValuesThatDoNotFitTheColumn() throws Exception {
-		WebAppHarness.Browser browser = browser();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		open(browser, "cities_refused", CITIES, "");
 		HttpResponse<String> page = browser.post("/renderdataset.do", "whereVar0", "AMOUNT", "whereOperator0", ">", "whereVal0Text", "many");
 		assertTrue(page.body(), page.body().contains("The column AMOUNT requires a numeric value."));
@@ -94,7 +93,7 @@ public class DatasetTest {
 
 	@Test
 	public void anEditIsWrittenBackToTheFile() throws Exception {
-		WebAppHarness.Browser browser = browser();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String url = "/renderdataset.do?libname=RD_RES&file=rates_edit.sas7bdat&mod=1";
 		open(browser, "rates_edit", "ID,NAME,RATE\nA,first,5\nB,second,7\n", "&mod=1");
 		HttpResponse<String> edit = browser.post(url, "CMDID", "Should Edit");
@@ -109,7 +108,7 @@ public class DatasetTest {
 
 	@Test
 	public void anEditRefusesTextForANumericColumn() throws Exception {
-		WebAppHarness.Browser browser = browser();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String url = "/renderdataset.do?libname=RD_RES&file=rates_refused.sas7bdat&mod=1";
 		open(browser, "rates_refused", "ID,NAME,RATE\nA,first,5\n", "&mod=1");
 		browser.post(url, "CMDID", "Should Edit");
@@ -119,14 +118,8 @@ public class DatasetTest {
 		assertEquals("ID,NAME,RATE\nA,first,5\n", read("rates_refused"));
 	}
 
-	private static WebAppHarness.Browser browser() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
-		return browser;
-	}
-
 	private static HttpResponse<String> open(String member, String csv, String query) throws Exception {
-		return open(browser(), member, csv, query);
+		return open(WebAppHarness.Browser.signedIn("sasdemo", "sasdemo"), member, csv, query);
 	}
 
 	private static HttpResponse<String> open(WebAppHarness.Browser browser, String member, String csv, String query) throws Exception {
@@ -161,6 +154,6 @@ public class DatasetTest {
 	}
 
 	private static String read(String member) throws Exception {
-		return new String(Files.readAllBytes(WebAppHarness.file(RESULTS + member + ".sas7bdat").toPath()), "UTF-8");
+		return WebAppHarness.read(RESULTS + member + ".sas7bdat");
 	}
 }

@@ -30,8 +30,7 @@ public class DiagnosticsAndResultsMapsTest {
 
 	@Test
 	public void diagnosticsListTheInvalidExposuresAndTheCountsPerAssetClass() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String page = browser.get(DIAGNOSTICS + "Valuation_Project").body();
 		assertTrue(page, page.contains("<tr><td>I1</td><td>Missing rating</td></tr>"));
 		assertTrue(page, page.contains("<tr><td>I2</td><td>Negative amount</td></tr>"));
@@ -41,8 +40,7 @@ public class DiagnosticsAndResultsMapsTest {
 
 	@Test
 	public void aRunWithoutCalculationShowsTheMessageInPlaceOfTheTablesOnce() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String page = browser.get(DIAGNOSTICS + "Regulatory_Calculation").body();
 		assertTrue(page, page.contains("No regulatory calculation is available to display."));
 		assertFalse(page, page.contains("Missing rating"));
@@ -53,8 +51,7 @@ public class DiagnosticsAndResultsMapsTest {
 
 	@Test
 	public void resultsMapsOpenOnTheInitialFolderAndHandTheChosenMapOn() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String page = browser.get("/vde.do?dummyVde=yes").body();
 		assertTrue(page, page.contains("<div class=\"location\">/Products/Credit Risk/Maps</div>"));
 		assertFalse(page, page.contains("Capital Report"));
@@ -66,8 +63,7 @@ public class DiagnosticsAndResultsMapsTest {
 
 	@Test
 	public void theSelectorMovesBetweenFolders() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String page = browser.get(link(browser.get("/vde.do?dummyVde=yes").body(), "Regional")).body();
 		assertTrue(page, page.contains("<div class=\"location\">/Products/Credit Risk/Maps/Regional</div>"));
 		assertTrue(page, page.contains("Exposure By Region"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +36,7 @@ public class EditResultsTest {
 	/** Signs in, chooses the project and its dates (Next) and answers the page the controller redirects to. */
 	private static WebAppHarness.Browser editing() throws Exception {
 		WebAppHarness.write(WORK + "audit_edit_fact_table.sas7bdat", "PROJECT_SK,PROJECT_ID,EXP_ID,RWA\n1,P2024Q4,E001,1200000\n1,P2024Q4,E002,187500\n");
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String page = browser.get("/selectProject.do?task_key=EditDataset&menu_key=Actionables").body();
 		assertTrue(page, page.contains("<option value=\"P2024Q4\">P2024Q4</option>"));
 		page = browser.post("/jsp/selectProject_new.jsp", "PromptPropertiesPanel", PANEL, PANEL + ".project", "P2024Q4").body();
@@ -60,7 +58,7 @@ public class EditResultsTest {
 		assertTrue(page, page.contains("name=\"value\" value=\"190000\""));
 		page = browser.post("/editOutVars.do", "reasonBox", "Collateral revalued", "WizardController_FINISH", "Finish").body();
 		assertTrue(page, page.contains("The changes were saved."));
-		String edited = new String(Files.readAllBytes(WebAppHarness.file(WORK + "audit_edit_fact_table.sas7bdat").toPath()));
+		String edited = WebAppHarness.read(WORK + "audit_edit_fact_table.sas7bdat");
 		assertTrue(edited, edited.contains("E002,190000") && edited.contains("E001,1200000"));
 	}
 
@@ -107,8 +105,7 @@ public class EditResultsTest {
 
 	@Test
 	public void theAnalysisWizardAsksTheProjectOfAStoredProcessThatNeedsIt() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		browser.get("/introStoredProc.do?stpAlias=Scenario&criskm.storedprocess.search.location=default&task_key=Analysis&menu_key=Scenarios");
 		browser.post("/introStoredProc.do", "criskm.storedprocess.search.location", "SBIP://Foundation/Products/Credit Risk/Analysis/CRD4/Reporting",
 				"WizardController_NEXT", "Next");
@@ -127,11 +124,10 @@ public class EditResultsTest {
 	@Test
 	public void anEmptyFactTableGivesTheErrorPage() throws Exception {
 		String factTable = "data/groups/main/master/reportmart/fact_table.sas7bdat";
-		String rows = new String(Files.readAllBytes(WebAppHarness.file(factTable).toPath()));
+		String rows = WebAppHarness.read(factTable);
 		WebAppHarness.write(factTable, "PROJECT_SK,PROJECT_ID,EXP_ID,RWA\n");
 		try {
-			WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-			browser.signIn();
+			WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 			String page = browser.get("/selectProject.do?task_key=EditDataset&menu_key=Actionables").body();
 			assertTrue(page, page.contains("<h2>Error</h2>") && page.contains("The fact table is empty."));
 		} finally {

@@ -24,8 +24,7 @@ public class FramePageTest {
 
 	@Test
 	public void framePageShowsTheUserAndTheTabs() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		HttpResponse<String> page = browser.get("/viewIndex.do");
 		assertEquals(page.body(), 200, page.statusCode());
 		assertTrue(page.body(), page.body().contains("<span class=\"bannerUser\">sasdemo</span>"));

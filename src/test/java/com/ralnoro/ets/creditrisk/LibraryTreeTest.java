@@ -31,8 +31,7 @@ public class LibraryTreeTest {
 		WebAppHarness.write(LIB + "q2/exposures.sas7bdat", "ID,AMOUNT\n1,10\n");
 		WebAppHarness.write(LIB + "regreports/regulatory.html", "<html/>");
 		WebAppHarness.write(LIB + "empty/readme.txt", "nothing listed");
-		browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 	}
 
 	@Test

@@ -27,9 +27,9 @@ public class ReportSubmissionTest {
 		WebAppHarness.behindLicenceChecks();
 		WebAppHarness.write("data/groups/main/master/reports/regreports/CRD4/c_01.pdf", "%PDF-1.4");
 		WebAppHarness.write("data/groups/main/master/reports/regreports/CRD4/c_02.xls", "xls");
-		analyst = signedIn("analyst");
-		viewer = signedIn("viewer");
-		sasdemo = signedIn("sasdemo");
+		analyst = WebAppHarness.Browser.signedIn("analyst", "analyst");
+		viewer = WebAppHarness.Browser.signedIn("viewer", "viewer");
+		sasdemo = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 	}
 
 	@Test
@@ -101,12 +101,6 @@ public class ReportSubmissionTest {
 		HttpResponse<String> unknown = viewer.get("/viewReportPackage.do?task_id=WF999.1");
 		assertEquals(500, unknown.statusCode());
 		assertTrue(unknown.body(), unknown.body().contains("no task WF999.1"));
-	}
-
-	private static WebAppHarness.Browser signedIn(String user) throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser(user, user);
-		browser.signIn();
-		return browser;
 	}
 
 	private static HttpResponse<String> submit(String name, String reports) throws Exception {

@@ -54,8 +54,7 @@ public class StartTest {
 
 	@Test
 	public void logoffEndsTheSignIn() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("viewer", "viewer");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("viewer", "viewer");
 		HttpResponse<String> logoff = browser.get("/logoff.do");
 		assertEquals(302, logoff.statusCode());
 		assertTrue(logoff.headers().firstValue("Location").get().contains("/Logoff"));
@@ -66,8 +65,7 @@ public class StartTest {
 
 	@Test
 	public void signoutEndsTheSession() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("viewer", "viewer");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("viewer", "viewer");
 		HttpResponse<String> signout = browser.get("/signout");
 		assertTrue(signout.headers().firstValue("Location").get().endsWith("/Logoff"));
 		assertEquals(401, browser.withoutCredentials().get("/viewIndex.do").statusCode());
@@ -75,8 +73,7 @@ public class StartTest {
 
 	@Test
 	public void errorPagesShowTheError() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		HttpResponse<String> error = browser.get("/viewDiagnostics.do?task_key=AnalysisDiagnositcs");
 		assertEquals(500, error.statusCode());
 		assertTrue(error.body(), error.body().contains("Show error details"));

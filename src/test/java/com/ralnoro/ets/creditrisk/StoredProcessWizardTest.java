@@ -29,8 +29,7 @@ public class StoredProcessWizardTest {
 
 	/** Signs in and walks the wizard to the prompts of the first of the two stored processes, past the filter. */
 	private static WebAppHarness.Browser atFirstPrompts() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		browser.get("/introStoredProc.do?stpAlias=Scenario&criskm.storedprocess.search.location=default&task_key=Analysis&menu_key=Scenarios");
 		browser.post("/introStoredProc.do", "criskm.storedprocess.search.location", GROUP, NEXT, "Next");
 		String filter = browser.post("/selectStoredProc.do", "SELECTED_STORED_PROCESS", "Run scenario",
@@ -47,8 +46,7 @@ public class StoredProcessWizardTest {
 
 	@Test
 	public void theWizardRunsTwoStoredProcessesWithTheGivenValues() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String intro = browser.get("/introStoredProc.do?stpAlias=Scenario&criskm.storedprocess.search.location=default&task_key=Analysis&menu_key=Scenarios").body();
 		assertTrue(intro, intro.contains("value=\"" + GROUP + "\"") && intro.contains("<td>Scenarios</td><td>Run scenario</td>"));
 		assertTrue(intro, intro.contains("<td>Capital</td><td>Compute capital</td>\n<td>Failed</td>"));
@@ -78,8 +76,7 @@ public class StoredProcessWizardTest {
 
 	@Test
 	public void theStatusPagesListTheRunsAndOpenALog() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String status = browser.get("/storedProcStatus.do?stpAlias=Scenario&dummyStatus=yes&viewLogMode=false").body();
 		assertTrue(status, status.contains("<tr><td>Run scenario</td><td>Completed</td><td>100</td>"));
 		assertTrue(status, status.contains("<tr><td>Compute capital</td><td>Failed</td><td>40</td>"));
@@ -92,8 +89,7 @@ public class StoredProcessWizardTest {
 
 	@Test
 	public void aLogNameWithAFolderIsRefused() throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser("sasdemo", "sasdemo");
-		browser.signIn();
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String page = browser.post("/storedProcStatus.do", "file", "../logs/run_scenario_main_master.log", "libname", "RD_LOGS").body();
 		assertFalse(page, page.contains("<pre id=\"log\">"));
 		assertTrue(page, page.contains("<h2>Stored Process Status</h2>"));

@@ -39,28 +39,20 @@ public class UserPreferencesTest {
 	}
 
 	private static String prefs(String user) throws Exception {
-		return new String(Files.readAllBytes(WebAppHarness.content().resolve("data/usrprefs/user_prefs_" + user + ".sas7bdat")),
-				StandardCharsets.UTF_8);
-	}
-
-	private static WebAppHarness.Browser signIn(String user) throws Exception {
-		WebAppHarness.Browser browser = new WebAppHarness.Browser(user, "x");
-		browser.signIn();
-		return browser;
+		return WebAppHarness.read("data/usrprefs/user_prefs_" + user + ".sas7bdat");
 	}
 
 	@Test
 	public void firstSignInGetsThePreferencesOfTheTemplate() throws Exception {
 		Path file = WebAppHarness.content().resolve("data/usrprefs/user_prefs_newcomer.sas7bdat");
 		assertFalse(Files.exists(file));
-		signIn("newcomer");
-		assertEquals(new String(Files.readAllBytes(WebAppHarness.content().resolve("data/templates/usrprefs/user_prefs.sas7bdat")),
-				StandardCharsets.UTF_8), prefs("newcomer"));
+		WebAppHarness.Browser.signedIn("newcomer", "x");
+		assertEquals(WebAppHarness.read("data/templates/usrprefs/user_prefs.sas7bdat"), prefs("newcomer"));
 	}
 
 	@Test
 	public void preferencesShowChangeAndPersist() throws Exception {
-		WebAppHarness.Browser browser = signIn("planner");
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("planner", "x");
 		String page = browser.get(DISPLAY).body();
 		assertTrue(page, page.contains("<option selected>main</option>\n<option>north</option>"));
 		assertTrue(page, page.contains("<option selected>20</option>"));
@@ -75,7 +67,7 @@ public class UserPreferencesTest {
 		for (String row : new String[] {"ROWS_PER_PAGE,30", "COLS_PER_PAGE,5", "DISPLAY_ROW_NUMS,yes", "CONFIG_SET,USFINAL"}) {
 			assertTrue(stored, stored.contains(row));
 		}
-		for (WebAppHarness.Browser again : new WebAppHarness.Browser[] {browser, signIn("planner")}) {
+		for (WebAppHarness.Browser again : new WebAppHarness.Browser[] {browser, WebAppHarness.Browser.signedIn("planner", "x")}) {
 			page = again.get(DISPLAY).body();
 			assertTrue(page, page.contains("<option selected>30</option>"));
 			assertTrue(page, page.contains("value=\"USFINAL\" selected>"));
@@ -85,7 +77,7 @@ public class UserPreferencesTest {
 
 	@Test
 	public void withoutSaveAsDefaultOnlyTheSessionChanges() throws Exception {
-		WebAppHarness.Browser browser = signIn("keeper");
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("keeper", "x");
 		browser.get(DISPLAY);
 		browser.post("/userOptionsSave.do", "entity", "main", "userMode", "master", "rowsPerPage", "50", "BUTTON_OK", "OK");
 		assertTrue(browser.get(DISPLAY).body().contains("<option selected>50</option>"));
@@ -94,7 +86,7 @@ public class UserPreferencesTest {
 
 	@Test
 	public void anEntityTheUserIsNoMemberOfIsNotStored() throws Exception {
-		WebAppHarness.Browser browser = signIn("mover");
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("mover", "x");
 		browser.get(DISPLAY);
 		browser.post("/userOptionsSave.do", "entity", "north", "userMode", "master", "rowsPerPage", "20", "saveAsDefault", "yes",
 				"BUTTON_OK", "OK");
@@ -103,13 +95,13 @@ public class UserPreferencesTest {
 
 	@Test
 	public void theEnvironmentOfAnEntityIsUpToDate() throws Exception {
-		String page = signIn("checker").get("/checkEnvironment.do?entity=main&userMode=master").body();
+		String page = WebAppHarness.Browser.signedIn("checker", "x").get("/checkEnvironment.do?entity=main&userMode=master").body();
 		assertTrue(page, page.contains("The entity environment is up to date."));
 	}
 
 	@Test
 	public void missingEnvironmentsAreReported() throws Exception {
-		WebAppHarness.Browser browser = signIn("checker");
+		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("checker", "x");
 		String page = browser.get("/checkEnvironment.do?entity=north&userMode=master").body();
 		assertTrue(page, page.contains("The environment of this entity does not exist yet."));
 		page = browser.get("/userOptionsDisplay.do?entity=north").body();

@@ -4,7 +4,6 @@ import com.ralnoro.ets.creditrisk.helper.ApplicationServiceFacade;
 import com.ralnoro.ets.creditrisk.sasservice.impl.CRMBWorkspaceConnection;
 import com.ralnoro.ets.creditrisk.service.ApplicationService;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.CookieManager;
@@ -91,6 +90,11 @@ public final class WebAppHarness {
 		return Files.write(file, text.getBytes(StandardCharsets.UTF_8));
 	}
 
+	/** Reads a file of the content folder. */
+	public static String read(String path) throws IOException {
+		return new String(Files.readAllBytes(content.resolve(path)), StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * Puts the program behind its licence checks, as the tests begin. The SAS setinit check: its cached result is set
 	 * as it stands after the check passed (the check needs a SAS engine, which the stand-in is not). The product
@@ -169,6 +173,13 @@ public final class WebAppHarness {
 			return get(AfterLicenceCheck.PATH).body();
 		}
 
+		/** A new browser of that user, signed in (signIn). */
+		public static Browser signedIn(String user, String password) throws Exception {
+			Browser browser = new Browser(user, password);
+			browser.signIn();
+			return browser;
+		}
+
 		/** The same browser (its session cookie) sending no credentials from now on. */
 		public Browser withoutCredentials() {
 			authorization = null;
@@ -204,9 +215,5 @@ public final class WebAppHarness {
 			}
 			return client.send(request.build(), HttpResponse.BodyHandlers.ofString());
 		}
-	}
-
-	public static File file(String path) {
-		return content.resolve(path).toFile();
 	}
 }
