@@ -304,7 +304,10 @@ public class Config
           * reload if any class instance tries to use 
           * Config in the futre.
           */
-         theProp = null;
+         synchronized (Config.class)
+         {
+            if (theProp == prop) theProp = null;
+         }
          throw new RuntimeException(RbUtil.getString(getRB(), "errors.config.property.fmt",aProperty));
       }
    }
@@ -373,7 +376,7 @@ public class Config
       return matching;
    }
 
-   private static Properties instance()
+   private static synchronized Properties instance()
    {
       if (theProp == null)
       {
