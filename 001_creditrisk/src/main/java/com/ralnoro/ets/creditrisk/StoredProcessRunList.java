@@ -659,8 +659,8 @@ public class StoredProcessRunList
                             storedProcess2.setParameterValue("CONFIG_SET",crSession.getUserOptionsManager().getConfigSetSelected());
 							
 							if (_selectedProcsParams != null) {
-								for (int j = 0; j < _selectedProcsParams.length; j++) {
-									Map parameters = _selectedProcsParams[j];
+								if (i < _selectedProcsParams.length) {
+									Map parameters = _selectedProcsParams[i];
 									if (parameters != null && parameters.size() > 0) {
 										Iterator itr = parameters.keySet().iterator();
 										while (itr.hasNext()) {
