@@ -1894,6 +1894,12 @@ return configsetComboBox;
 	String currency=UserOptionsManager.DEFAULT_CURRENCY;
 	SecurityManager securityManager = _crSession.getSecurityManager();
 
+	// if null, then default needs to be used
+	if (entity == null)
+	{
+		entity = securityManager.getSystemGroupName();
+	}
+
 	if (doesEntityEnvExist(securityManager.getSystemGroupName())){
 	         	 
 		configSet = this.getConfigSetSelected();
