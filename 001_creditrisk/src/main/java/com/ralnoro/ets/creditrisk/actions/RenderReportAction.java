@@ -93,7 +93,7 @@ public class RenderReportAction extends BaseCreditRiskAction implements
 					if(key.equals("saveXLS")){
 						forward = mapping.findForward("file_servlet_redirect");
 					}
-				}else{
+				}else if(!("/" + file.replace('\\', '/') + "/").contains("/../")){
 					CreditRiskSession crSession = CreditRiskSession.getFrom(request);
 					SASSession sasSession = crSession.createIOMSession();
 					IWorkspace workspace = sasSession.getWorkspace();
@@ -109,7 +109,7 @@ public class RenderReportAction extends BaseCreditRiskAction implements
 					if(key.equals("saveXLS")){
 						forward = mapping.findForward("file_servlet_redirect");
 					}
-				}else{
+				}else if(!("/" + file.replace('\\', '/') + "/").contains("/../")){
 					CreditRiskSession crSession = CreditRiskSession.getFrom(request);
 					SASSession sasSession = crSession.createIOMSession();
 					IWorkspace workspace = sasSession.getWorkspace();
@@ -125,7 +125,7 @@ public class RenderReportAction extends BaseCreditRiskAction implements
 					if(key.equals("saveXLS")){
 						forward = mapping.findForward("file_servlet_redirect");
 					}
-				}else{
+				}else if(!("/" + file.replace('\\', '/') + "/").contains("/../")){
 					CreditRiskSession crSession = CreditRiskSession.getFrom(request);
 					SASSession sasSession = crSession.createIOMSession();
 					IWorkspace workspace = sasSession.getWorkspace();
