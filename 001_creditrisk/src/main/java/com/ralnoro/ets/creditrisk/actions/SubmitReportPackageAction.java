@@ -112,7 +112,7 @@ public final class SubmitReportPackageAction extends DispatchAction
 			taskDataMap.add(WorkflowUtil.addSeparator("StatusUpdateUser"), userid);
 			taskDataMap.add(WorkflowUtil.addSeparator("StatusUpdateMessage"), context.getRoles().get(0) + " : " + "Instantiated" + " : " + new java.util.Date());
 			taskDataMap.add(WorkflowUtil.addSeparator("PackageCategory"), packageCategory);
-			List<String> reports = Arrays.asList(reportString.trim().split("\n"));
+			List<String> reports = Arrays.asList(reportString.trim().split("\r?\n"));
 			taskDataMap.add(WorkflowUtil.addSeparator("PackagedReports"), reports);
 			
 			String rootId = getWorkflowUtil().startWorkflow(true, definitionInfo.getId(), taskDataMap, workflowTitle);
