@@ -136,11 +136,17 @@ public class ERMJDBCDynamicValueProvider implements DynamicValueProviderInterfac
 	    while (rs.next()) {
 		if (valType instanceof StringType) {
 		    String str = rs.getString(1);
+		    if (str == null) {
+			continue;
+		    }
 		    str = str.trim();
 		    values.add(new ValueItem(str, str));
 		} else {
 		    if (valType instanceof DateType) {
 			java.sql.Date d = rs.getDate(1);
+			if (d == null) {
+			    continue;
+			}
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd",
 				(locale != null ? locale : Locale.getDefault()));
 			values.add(new ValueItem(sdf.format(d), d));
