@@ -559,7 +559,7 @@ public class EditResultsManager {
            ILanguageService ils = iomSession.getLanguageService();
 
          String cmd1="options mlogic mprint; %criskm_audit_trail(project_sk="+projectSK.toString()+",Fact_table=" +fact_table  + "" +
-        		 	",user_name="+userID+ " , audit_reason=%nrbquote("+ reason+") );" ;
+        		 	",user_name=%nrstr("+sasMaskText(userID)+ ") , audit_reason=%nrbquote(%nrstr("+ sasMaskText(reason)+")) );" ;
         		
  		
          log.debug("submitting cmd on lang service: " + cmd1);
@@ -583,6 +583,17 @@ public class EditResultsManager {
 	   
 	}
    
+   private static String sasMaskText(String s) {
+       StringBuilder sb = new StringBuilder();
+       for (char c : String.valueOf(s).toCharArray()) {
+           if (c == '%' || c == '\'' || c == '"' || c == '(' || c == ')') {
+               sb.append('%');
+           }
+           sb.append(c);
+       }
+       return sb.toString();
+   }
+
    public void createUniProjTableForFFIEC(String targetTable){
        
    	
