@@ -100,6 +100,10 @@ public class SelectProjectWizardAction extends WizardAction
 			EditResultsUtilities.setErrorMessage(request, crSession.getRB().getString("erw.error.select.data.txt"));
         	forward = mapping.findForward("reload");
         }
+        catch ( NumberFormatException | NullPointerException nfe ) {
+			EditResultsUtilities.setErrorMessage(request, crSession.getRB().getString("erw.error.select.data.txt"));
+        	forward = mapping.findForward("reload");
+        }
         
         log.debug("> doNext()");
          
