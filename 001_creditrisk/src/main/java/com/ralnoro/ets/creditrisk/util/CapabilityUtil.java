@@ -16,6 +16,8 @@ public class CapabilityUtil {
   }
 
   public static Capability parse(String key) {
+    // Make sure the Capability constants have registered themselves
+    Capability.values();
     Capability cap = null;
     if (capabilityMap.containsKey(key)) {
       cap = capabilityMap.get(key);
