@@ -316,13 +316,13 @@ public class CRMBConnectionManager {
       absolutePathDatamart  = getPathForPermLibName(batchCheckDatamart, workspace);
       absolutePathReportmart  = getPathForPermLibName(batchCheckReportmart, workspace);
 			
-			if (absolutePathResults == null) {
+			if (absolutePathResults == null || "".equals(absolutePathResults)) {
         readyToRunResults = false;
       }
-			else if (absolutePathDatamart == null) {
+			else if (absolutePathDatamart == null || "".equals(absolutePathDatamart)) {
         readyToRunDatamart = false;
       }
-			else if (absolutePathReportmart == null) {
+			else if (absolutePathReportmart == null || "".equals(absolutePathReportmart)) {
         readyToRunReportmart = false;
       }
 			else {
