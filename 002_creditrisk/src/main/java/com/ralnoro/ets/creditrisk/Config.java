@@ -129,7 +129,7 @@ public class Config {
      * @return
      */
     public static List getCheckLibNames() {
-        List checkSubdirs = getStartsWith("batchrun.check.libname");
+        List checkSubdirs = getStartsWith("criskm.batchrun.check.libname");
         List checkDirs = new ArrayList();
         for(int i = 0; i < checkSubdirs.size(); i++) {
             String libname = (String) checkSubdirs.get(i);
@@ -150,7 +150,6 @@ public class Config {
             theProp = instance();
         }
         if (theProp.getProperty(aProperty) == null) {
-            theProp = null;
             propertiesLoaded = false;
             throw new RuntimeException(RbUtil.getString(
                     getRB(),
@@ -247,7 +246,7 @@ public class Config {
     // ----------------------------------
     // access to the one singleton Property storage location
 
-    private static Properties instance() {
+    private static synchronized Properties instance() {
         log.debug("com.ralnoro.ets.creditrisk.Config.instance()...START");
         if (theProp == null) {
             theProp = new Properties();
