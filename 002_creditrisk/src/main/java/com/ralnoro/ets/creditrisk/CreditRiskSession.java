@@ -208,6 +208,7 @@ public class CreditRiskSession implements HttpSessionBindingListener, HttpSessio
             RenderDatasetAction.freeOldJdbcTableModelAdapter(this);
             _connMan.releaseIOMSession();
             _connMan.clearPaths();
+            closeWorkspaceConnection();
         } catch (Exception exc) {
             log.error(exc, exc);
         }
@@ -219,6 +220,7 @@ public class CreditRiskSession implements HttpSessionBindingListener, HttpSessio
         /* The Session based Workspace Connection will be closed now if NOT null. */
         if(workspaceConnection != null) {
         	workspaceConnection.close();
+        	workspaceConnection = null;
         }
         log.debug("> CreditRiskSession.releaseSasSession()");
     }
