@@ -58,6 +58,7 @@ public class DatasetTest {
 		assertEquals(Arrays.asList("1"), filter(browser, "CITY", "=", "Paris"));
 		assertEquals(Arrays.asList("2", "4", "5"), filter(browser, "CITY", "<>", "Paris", "CITY", "<>", "Parma"));
 		assertEquals(Arrays.asList("2", "3"), filter(browser, "AMOUNT", ">", "100"));
+		assertEquals(Arrays.asList("2", "3"), filter(browser, "CITY", "<>", "", "AMOUNT", ">", "100"));
 		assertEquals(Arrays.asList("1", "4"), filter(browser, "AMOUNT", "<=", "100"));
 		assertEquals(Arrays.asList("2"), filter(browser, "AMOUNT", "=", "250"));
 		assertEquals(Arrays.asList("1", "3"), filter(browser, "CITY", "CONTAINS", "ar"));

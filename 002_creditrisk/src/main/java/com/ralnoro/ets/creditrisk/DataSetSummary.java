@@ -643,6 +643,10 @@ public class DataSetSummary implements Serializable {
         if (whereVarIndex < this._whereOperators.size()) {
           whereOp = (String) this._whereOperators.get(whereVarIndex);
         }
+        if ("is".equals(whereOp) || "is not".equals(whereOp)) {
+          // null tests have no substitution parameter
+          continue;
+        }
 
         varDef = getVariableDef(strWhereVar);
         formatName = varDef.getFormatName();
@@ -911,6 +915,7 @@ public class DataSetSummary implements Serializable {
       log
           .error("DataSetSummary.executeWhereQuery(conn, query, doSkipRows, checkForMoreRows).."
               + e.getMessage());
+      throw e;
     } finally {
       if (rs != null)
         rs.close();
@@ -1014,7 +1019,9 @@ public class DataSetSummary implements Serializable {
       if (this._whereOperators != null && this._whereOperators.size() > i)
         whereOp = (String) this._whereOperators.get(i);
 
-      if (isFudgeableOperation(varDef, whereOp)) {
+      if ("is".equals(whereOp) || "is not".equals(whereOp)) {
+        // null tests have no substitution parameter
+      } else if (isFudgeableOperation(varDef, whereOp)) {
         retVal += 3;
       } else {
         retVal += 1;
