@@ -237,6 +237,10 @@ implements Serializable  {
                                     o2.toString(), _locale);
                     SASStringComparator comparator = 
                         SASCollatorFactory.createCollator(_locale);
+                    if("".equals(raw1) && !(raw2 instanceof String))
+                        return -1;
+                    else if("".equals(raw2) && !(raw1 instanceof String))
+                        return 1;
                     if(raw1 instanceof String && raw2 instanceof String) {
                         return comparator.compare(raw1, raw2);
                     }
