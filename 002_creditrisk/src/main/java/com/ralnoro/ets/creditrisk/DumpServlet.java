@@ -271,7 +271,7 @@ public class DumpServlet extends HttpServlet {
             if (msg == null) {
                 msg = thr.getClass().getName();
             }
-            out.println(RbUtil.getString(resourceBundle, "Message.fmt", msg));
+            out.println(RbUtil.getString(resourceBundle, "Message.fmt", escapeHtml(escapeHtml(msg))));
         }
 
         if (exc instanceof SQLException) {
@@ -280,7 +280,9 @@ public class DumpServlet extends HttpServlet {
 
         out.println(resourceBundle.getString("StackTrace.txt"));
 
-        exc.printStackTrace(out);
+        StringWriter trace = new StringWriter();
+        exc.printStackTrace(new PrintWriter(trace));
+        out.println(escapeHtml(escapeHtml(trace)));
     }
 
     public static void writeServerInfo(PrintWriter out, HttpServletRequest request, HttpServletResponse response) {
@@ -369,7 +371,7 @@ public class DumpServlet extends HttpServlet {
     @Override
     public void doPost(HttpServletRequest req, HttpServletResponse resp)
             throws ServletException, IOException {
-        super.doPost(req, resp);
+        doGet(req, resp);
     }
 
     public static String createDetailMessage(Throwable aExc, HttpServletRequest request) {
