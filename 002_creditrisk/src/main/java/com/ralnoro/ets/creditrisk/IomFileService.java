@@ -384,7 +384,8 @@ public static void listFilesInDir(IFileService fs, String absolutePath,
 	  
 		FileOutputControlType fileOutputControlType = new FileOutputControlType();
 		filePath.setOutputOptions(fileOutputControlType);
-		// request the type categories and type names of the entries
+		// request the names, type categories and type names of the entries
+		fileOutputControlType.setNames(true);
 		fileOutputControlType.setTypeCategories(true);
 		fileOutputControlType.setTypeNames(true);
 		filePath.setOutputOptions(fileOutputControlType);
@@ -1137,6 +1138,7 @@ public static void listFilesInDir(IFileService fs, String absolutePath,
 		} catch (GeneralServiceExceptionHolder e) {
 			log.error("IomFileService.loadBinaryFile(fs, fileRef).."
 					+ e.getMessage());
+			throw e;
 		} finally {
 			if (null != readStream)
 				readStream.destroy();
@@ -1328,8 +1330,9 @@ public static void listFilesInDir(IFileService fs, String absolutePath,
 		filePath.setOutputOptions(fileOutputControlType);
 		
 		/*
-		 * request the type categories and type names of the entries
+		 * request the names, type categories and type names of the entries
 		 */
+		fileOutputControlType.setNames(true);
 		fileOutputControlType.setTypeCategories(true);
 		fileOutputControlType.setTypeNames(true);
 		filePath.setOutputOptions(fileOutputControlType);
