@@ -479,9 +479,7 @@ public class MenuManager {
             Object useroptionsConfigWizObj = crSession.get("wizUserOptsConfigSet");
             String useroptionsConfigWiz = (useroptionsConfigWizObj != null) ? useroptionsConfigWizObj.toString() : null;
             log.debug("com.ralnoro.ets.creditrisk.MenuManager.buildPrimarymenu(crSession, request)..useroptionsConfigWiz=" + useroptionsConfigWiz);
-            if ("USFINAL".equalsIgnoreCase(useroptionsConfigWiz)) {
-                this._tabButtons.put(EDIT_DATASET, tabButton);
-            }
+            this._tabButtons.put(EDIT_DATASET, tabButton);
             workspaceConnection.close();
         }
         
