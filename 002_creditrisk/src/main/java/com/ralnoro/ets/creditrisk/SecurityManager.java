@@ -385,6 +385,7 @@ public class SecurityManager implements Serializable {
 	    try {
 		ProfileInterface profileInterface = null; // OMR SASProfile object
 		profileInterface = new OMRPortalProfile("Portal");
+		portalProfile = (com.ralnoro.preferences.SASProfileInterface) profileInterface;
 
 		sasProfile.createSubprofile(profileInterface); // add the new OMRSasProfile to the SASProfile object as a subprofile
 		sasProfile.addProfile("Portal", portalProfile, true); // this string must match the param to createSubProfile exactly
