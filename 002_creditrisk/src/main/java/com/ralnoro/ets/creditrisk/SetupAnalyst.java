@@ -102,6 +102,7 @@ public class SetupAnalyst {
 		log.debug("< checkUserPrefs()");
 		boolean retVal = false;
 		userName = userName.toLowerCase();
+		userName=formatUserName(userName);
 		log.debug("user name = " + userName);
 		String pathSep = Config.get("criskm.lib.pathsep");
 		String usrPrefsDir = Config.get("criskm.lib.usrprefs.location");
@@ -333,7 +334,7 @@ public class SetupAnalyst {
 		boolean userDirExists = false;
 		boolean groupDirExists = false;
 
-		groupDirExists = existingGroupDir(fs, groupName);
+		groupDirExists = existingGroupDir(fs, groupName.toLowerCase());
 		if (!groupDirExists) {
 			log.debug("SetupAnalyst.createGroupEnv()group directory="+groupName+" doesn't exist - creating.");
 			createGroupDirs(fs, groupName.toLowerCase());
@@ -345,7 +346,7 @@ public class SetupAnalyst {
 			log.debug("SetupAnalyst.createGroupEnv()master data for"+groupName+" doesn't exist - creating.");
 			copyMasterData(fs, groupName);
 		}
-		userDirExists = existingUserDir(fs, userName, groupName);
+		userDirExists = existingUserDir(fs, formatUserName(userName.toLowerCase()), groupName.toLowerCase());
 		if (!userDirExists) {
 			log.debug("SetupAnalyst.createGroupEnv()user directory "+userName+" for "+groupName+" doesn't exist - creating.");
 			copyUserPrefsData(fs, userName);
