@@ -71,6 +71,7 @@ public class StoredProcessWizardTest {
 		}
 		assertTrue(status, status.contains("scenario_name=Base\n      filter_id=F1") && status.contains("base_date=2024-12-31"));
 		assertTrue(status, status.contains("apply_portfolio_filter=YES") && status.contains("CRISK_PASSWORD=********"));
+		assertFalse(status, status.substring(status.indexOf("Stored process Compute capital (")).contains("filter_id"));
 		assertFalse(status, status.contains("sasdemo\n      CRISK") || status.contains("_criskm_outputLoc"));
 	}
 

@@ -26,6 +26,7 @@ import com.ralnoro.util.SasPasswordString;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -65,7 +66,7 @@ public class StoredProcessRunList {
     /*
      * Run lists that are currently executing, keyed by the user's map key.
      */
-    private static Map _theCurrentExecuting = new HashMap();
+    private static Map _theCurrentExecuting = Collections.synchronizedMap(new HashMap());
 
     private static Logger log = Logger.getLogger(StoredProcessRunList.class);
     public static final String STORED_PROC_NAME_KEY = "_PROGRAM";
@@ -1207,9 +1208,9 @@ public class StoredProcessRunList {
                             if (_selectedProcsParams != null) {
 
                                 int seletedProcParamsSize = (_selectedProcsParams != null) ? _selectedProcsParams.length : 0;
-                                for (int j = 0; j < seletedProcParamsSize; j++) {
+                                if (i < seletedProcParamsSize) {
 
-                                    Map parameters = _selectedProcsParams[j];
+                                    Map parameters = _selectedProcsParams[i];
                                     if (parameters != null && parameters.size() > 0) {
 
                                         Iterator itr = parameters.keySet().iterator();
@@ -1425,8 +1426,8 @@ public class StoredProcessRunList {
                             // to the stored process call, do so as well
                             if (_selectedProcsParams != null) {
 
-                                for (int j = 0; j < _selectedProcsParams.length; j++) {
-                                    Map parameters = _selectedProcsParams[j];
+                                if (i < _selectedProcsParams.length) {
+                                    Map parameters = _selectedProcsParams[i];
                                     if (parameters != null
                                             && parameters.size() > 0) {
                                         Iterator itr = parameters.keySet().iterator();
