@@ -1471,9 +1471,9 @@ public class UserOptionsManager {
         SimpleDateFormat sdf = null;
         Locale loc = _crSession.getLocale();
         _crSession.getRB();
-        sdf = new SimpleDateFormat("yyyy:MM:dd",loc);
         if (loc == null)
             loc = Locale.getDefault();
+        sdf = new SimpleDateFormat("yyyy:MM:dd",loc);
 
         //--- try each known input format in turn ---
         try {
@@ -1557,7 +1557,7 @@ public class UserOptionsManager {
               selectedConfigSet = configMap.get(rb.getObject("config.set.crd4"));
             }
             
-            configsetborxcombo.setSelectedItem(selectedConfigSet.trim());
+            configsetborxcombo.setSelectedItem(selectedConfigSet != null ? selectedConfigSet.trim() : null);
             _crSession.put(CONFIGURATION_MAP, configMap);
             }
       _crSession.put("wizUserOptsBoxConfigSet", configsetborxcombo);
@@ -1606,6 +1606,9 @@ public class UserOptionsManager {
         log.debug("< updateConfigSetListBoxModel() ");
         DefaultComboBoxModel groupCmbBx = getConfigSetListBoxModel();
 		String currEntity = getEntitySelected();
+		if (currEntity == null) {
+		    currEntity = _crSession.getSecurityManager().getSystemGroupName();
+		}
 	        String configSet = (String) _crSession.getRB().getObject("config.set.crd4");
         String defaultCurrency = "EUR";
         if (doesEntityEnvExist(_crSession.getSecurityManager().getSystemGroupName())) {
@@ -1754,7 +1757,7 @@ public class UserOptionsManager {
         	 }          	          	     
          }
         
-        retValStr = retValStr.trim();
+        retValStr = retValStr != null ? retValStr.trim() : DEFAULT_CURRENCY;
         log.debug("CURRENCY FOR  ENTITY :"+currEntity+"AND CONFIGSET :"+ currConfigSet +" = "+retValStr);                	
         log.debug("> selectCurrrency()");
         return retValStr;
@@ -1770,6 +1773,9 @@ public class UserOptionsManager {
          if (regCtxt == null){
              SecurityManager secMgr = _crSession.getSecurityManager();
              if (doesEntityEnvExist(secMgr.getSystemGroupName())){    	        
+                 if (configMap == null) {
+                     configMap = getConfigFrmDataSet();
+                 }
                  for (Map.Entry<String,String> entry : configMap.entrySet()) {
                      if(entry.getKey().equals(currConfigSet)){
                          regCtxt = entry.getValue();
