@@ -661,6 +661,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
             previousDatasetTableModel.reset(connection);
             forward = mapping.findForward("viewDataset");
             log.debug("> doExistingDataset()");
+            workspaceConnection.close();
             return forward;
         }
         //end cancel Filter
@@ -680,6 +681,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
             if(request.getParameter("view_dataset_filter") != null){
                 forward = mapping.findForward("view_dataset_filter");
                 log.debug("> doExistingDataset()");
+                workspaceConnection.close();
                 return forward;
             }
             
@@ -692,6 +694,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
                 }
                 forward = mapping.findForward("viewDataset");
                 log.debug("> doExistingDataset()");
+                workspaceConnection.close();
                 return forward;
             }
             
@@ -803,6 +806,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
                     String titleMsg = (String) rb.getString("common.title.err.txt");
                     String iconUrl = request.getContextPath() + "/images/risk/MessageError.gif";
                     crSession.put("messageStructure", new MessageStruct(titleMsg, message, iconUrl, "errorMessageBox", 0L));
+                    workspaceConnection.close();
                     return mapping.findForward("view_dataset_filter");
                 }
                 try {
@@ -813,6 +817,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
                     String titleMsg = (String) rb.getString("common.title.err.txt");
                     String iconUrl = request.getContextPath() + "/images/risk/MessageError.gif";
                     crSession.put("messageStructure", new MessageStruct(titleMsg, message, iconUrl, "errorMessageBox", 0L));
+                    workspaceConnection.close();
                     return mapping.findForward("view_dataset_filter");
                 }
             }            
@@ -919,6 +924,9 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
         toplevel = request.getParameter("toplevel");
         
         rootFileName = getRequestedFileName(request, workspaceConnection);
+        if(path != null && file != null){
+            libName = crSession.getDynLibNameForPath(path, workspaceConnection);
+        }
         
         log.debug("RenderDatasetAction.doNewDataset(mapping, form, request, response)..");
         if(rootFileName == null){
