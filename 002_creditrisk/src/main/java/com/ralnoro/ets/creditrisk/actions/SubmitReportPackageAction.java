@@ -134,7 +134,7 @@ public final class SubmitReportPackageAction extends DispatchAction {
 					packageCategory);
 
 			List<String> reports = Arrays.asList(reportString.trim()
-					.split("\n"));
+					.split("\r?\n"));
 			taskDataMap.add(WorkflowUtil.addSeparator("PackagedReports"),
 					reports);
 
