@@ -77,6 +77,7 @@ public class ViewDiagnositcsAction extends BaseCreditRiskAction implements Sessi
 	    FileServiceInterface fileService = workspace.getFileService();
 		
 		Connection conn = workspaceConnection.getJDBCConnection();
+		try {
 		
         if (regCtxt.equalsIgnoreCase((String) rb.getObject("config.set.usfinal"))){
         	dirValuationPath = Config.get("criskm.lib.pathsep") + "ffiec"
@@ -172,8 +173,11 @@ public class ViewDiagnositcsAction extends BaseCreditRiskAction implements Sessi
 			stmt.close();
 			crSession.put("AssetClassList",assetClassList);
 		}
+		} finally {
 		log.debug("--ViewDiagnositcsAction.getDataDb(request)..Closing workspace connection now");
+		crSession.closeJdbcConnection(conn, null, null);
 		workspaceConnection.close();
+		}
 
 	}
 	
