@@ -84,6 +84,7 @@ public final class ViewReportPackageAction extends DispatchAction {
             crSession.remove(CURRENT_TASK);
             crSession.remove(CURRENT_TASK_COMMENTS);
             crSession.remove(ROOT_TASK);
+            workspaceConnection.close();
             return forward;
         }
         
