@@ -145,6 +145,7 @@ public class EditResultsManager {
 		} 
 		catch( Exception e ) {
 			log.error( "--EditResultsManager.getUneditableFactColumns().." + e.getMessage( ) ) ;
+			throw e;
 		}
 		finally  {
 			if (workspaceConnection != null) {
@@ -448,10 +449,21 @@ public class EditResultsManager {
 		return promptValues;
 	}
 	
+	private static String quoteMacroText(String text) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : String.valueOf(text).toCharArray()) {
+			if (c == '%' || c == '(' || c == ')' || c == '\'' || c == '"') {
+				sb.append('%');
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+	
 	public void loadAuditRRR(String userID, String reason, String fact_table, Long projectSK){
         try {
 	        LanguageServiceInterface ils = crmbConnectionManager.getLanguageService();
-	        String cmd1 = "options mlogic mprint; %criskm_audit_trail(project_sk="+projectSK.toString( )+",Fact_table="+fact_table+",user_name="+userID+" , audit_reason=%nrbquote("+reason+") );";
+	        String cmd1 = "options mlogic mprint; %criskm_audit_trail(project_sk="+projectSK.toString( )+",Fact_table="+fact_table+",user_name="+userID+" , audit_reason=%nrstr("+quoteMacroText(reason)+") );";
 			log.debug("submitting cmd on lang service: "+cmd1);
 			crmbConnectionManager.flushSASLog(ils,9000000); 	
 			crmbConnectionManager.submitMacro(ils,cmd1);
