@@ -463,5 +463,5 @@ public interface CRMBConstants {
 	public static final String UPDATE_RISK_REPOSITORY="Update risk repository";
 
 	//Regex pattern of special characters
-	public static final String SPECIAL_CHARS_REGEX_PATTERN="[\\!()*-@.]";
+	public static final String SPECIAL_CHARS_REGEX_PATTERN="[\\!()*\\-@.]";
 }
