@@ -81,7 +81,7 @@ public class FileController {
 				} else {
 					path = iomFileService.getPathForPermLibName(libName);
 				}
-				String fullFileName = path + pathSep + fileName;
+				String fullFileName = RenderReportController.libraryFilePath(path, pathSep, fileName);
 				log.debug("FileController.loadFile() full file name = " + fullFileName);
 				fileRef = iomFileService.assignFileRef(fileService, fullFileName, "SHARE");
 
