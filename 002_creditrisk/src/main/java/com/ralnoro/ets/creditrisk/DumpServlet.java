@@ -348,7 +348,7 @@ public class DumpServlet extends HttpServlet {
         out.println(RbUtil.getString(resourceBundle, "MIME_Character_Encoding.fmt", escapeHtml(charset)) + "<br>");
     } //end writeServerInfo
 
-    private static String escapeHtml(Object value) {
+    public static String escapeHtml(Object value) {
         String s = String.valueOf(value);
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {

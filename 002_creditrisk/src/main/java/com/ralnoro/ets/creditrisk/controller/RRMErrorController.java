@@ -161,7 +161,7 @@ public class RRMErrorController{
         	}
         	if (uid != null && thr.getMessage().indexOf(uid) > -1 ) {
         		writer.println(HtmlUtil.decorateTitle(resourceBundle.getString("common.title.err.txt")));
-            	writer.println("<p><b><font color=red>" + RbUtil.getString(resourceBundle, "errors.missing.user.resource.fmt", uid, thr.getMessage()) + "</font></b><p>");
+            	writer.println("<p><b><font color=red>" + RbUtil.getString(resourceBundle, "errors.missing.user.resource.fmt", uid, DumpServlet.escapeHtml(thr.getMessage())) + "</font></b><p>");
         	}
         }
         else {
@@ -187,7 +187,7 @@ public class RRMErrorController{
             if ( msg == null ) {
                 msg = cause.getClass().getName();
             }
-            writer.println(RbUtil.getString(resourceBundle, "Message.fmt", msg));
+            writer.println(RbUtil.getString(resourceBundle, "Message.fmt", DumpServlet.escapeHtml(msg)));
         }
         showLoggingInfo(writer, request);
         writeButtonText(writer, request, response);
@@ -373,13 +373,15 @@ public class RRMErrorController{
             if ( msg == null ) {
                 msg = thr.getClass().getName();
             }
-            writer.println(RbUtil.getString(resourceBundle, "Message.fmt", msg)); 
+            writer.println(RbUtil.getString(resourceBundle, "Message.fmt", escapeDetail(msg))); 
         }
         if (exc instanceof SQLException) {
             writer.println(RbUtil.getString(resourceBundle, "SQLErrorCode.fmt", ((SQLException)exc).getErrorCode()));
         }
         writer.println(resourceBundle.getString("StackTrace.txt"));
-        exc.printStackTrace(writer);
+        StringWriter trace = new StringWriter();
+        exc.printStackTrace(new PrintWriter(trace));
+        writer.println(escapeDetail(trace));
     }
     
     public void writeServerInfo(PrintWriter writer, HttpServletRequest request, HttpServletResponse response) {
@@ -396,14 +398,14 @@ public class RRMErrorController{
         writer.println("<p>-- Start Parameter List --<br>");
         while (paramNames.hasMoreElements()) {
             Object param = paramNames.nextElement();
-            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", param, request.getParameter(param.toString())) + "<br>");
+            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", escapeDetail(param), escapeDetail(request.getParameter(param.toString()))) + "<br>");
             String[] vals = request.getParameterValues(param.toString());
             if (vals != null && vals.length > 1) {
-                writer.println(param+" has multiple values: {<br>");
+                writer.println(escapeDetail(param)+" has multiple values: {<br>");
                 for (int i = 0; i < vals.length; i++) {
-                    writer.println(vals[i] + "<br>");
+                    writer.println(escapeDetail(vals[i]) + "<br>");
                 }
-                writer.println("} //end values for "+param+"<br>");
+                writer.println("} //end values for "+escapeDetail(param)+"<br>");
             }
         }
         writer.println("-- End Parameter List --<br>");
@@ -412,7 +414,7 @@ public class RRMErrorController{
         writer.println("<p>-- Start Request Attribute List --<br>");
         while (reqAttNames.hasMoreElements()) {
             Object param = reqAttNames.nextElement();
-            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", param, request.getAttribute(param.toString())) + "<br>");
+            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", escapeDetail(param), escapeDetail(request.getAttribute(param.toString()))) + "<br>");
         }
         writer.println("-- End Request Attribute List --<br>");
 
@@ -446,6 +448,11 @@ public class RRMErrorController{
         writer.println(RbUtil.getString(resourceBundle, "MIME_Character_Encoding.fmt", charset) + "<br>");        
     }
     
+    // Text in the hidden textareas is decoded once by the browser and then rendered again via innerHTML
+    private static String escapeDetail(Object value) {
+        return DumpServlet.escapeHtml(DumpServlet.escapeHtml(value));
+    }
+
     public String createDetailMessage(Throwable exc, HttpServletRequest request) {
     	HttpSession session = request.getSession();
     	ResourceBundle resourceBundle  = (ResourceBundle)session.getAttribute("resourceBundle");
