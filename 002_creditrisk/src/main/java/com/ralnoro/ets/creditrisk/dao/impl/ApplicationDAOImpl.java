@@ -131,7 +131,7 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 		try {
 			workspaceConnection = this.workspaceConnectionFactory.getWorkspaceConnection();
 			conn = workspaceConnection != null ? workspaceConnection.getJDBCConnection() : null;
-			ps = conn != null ? conn.prepareStatement(selectConfigNameValueQuery) : null;
+			ps = conn != null ? conn.prepareStatement(selectConfigNameValueQuery + userName) : null;
 			rs = ps != null ? ps.executeQuery() : null;
 			while (rs != null && rs.next()) {
 				configNameValueMap.put(rs.getString("CONFIG_NAME"), rs.getString("CONFIG_VALUE"));
@@ -976,7 +976,10 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 					lastExecutedDTTM = rs.getTimestamp("LAST_EXECUTION_DTTM");
 				}
 				if (lastExecutedDTTM == null) {
-					rs =stateRO.executeQuery("select LAST_EXECUTION_DTTM from rd_root.STP_EXECUTION_MASTER order by LAST_EXECUTION_DTTM desc");
+					rs.close();
+					stateRO.close();
+					stateRO = jdbcConn.prepareStatement("select LAST_EXECUTION_DTTM from rd_root.STP_EXECUTION_MASTER order by LAST_EXECUTION_DTTM desc");
+					rs = stateRO.executeQuery();
 					if (rs != null && rs.next()) {
 						lastExecutedDTTM = rs.getTimestamp("LAST_EXECUTION_DTTM");
 					}
@@ -1175,7 +1178,7 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 							.append(sql != null ? sql : null).toString());
 					final List<String> invalidExpList = new ArrayList<String>();
 					preparedStatement = conn.prepareStatement(sql);
-					for (rs = preparedStatement.executeQuery(sql); rs.next();) {
+					for (rs = preparedStatement.executeQuery(); rs.next();) {
 						final String instId = rs.getString("INSTID").trim();
 						final String reason = rs.getString("REASON").trim();
 						final String rec = (new StringBuilder(String
@@ -1725,9 +1728,11 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 	            		+ "CURRENCY"
 	            		+ "," + "CONFIGURATION_ID" + " from "
 	            		+ "static.Entity_x_configuration" 
-	            		+ " WHERE " + "SYSTEM_ID" + " = '"
-	            		+ systemId.toUpperCase() + "'";
+	            		+ " WHERE " + "SYSTEM_ID" + " = ?";
 	            ps = (conn != null) ? conn.prepareStatement(strSelectClause) : null;
+	            if (ps != null) {
+	            	ps.setString(1, systemId.toUpperCase());
+	            }
 	            rs = ((ps != null) ? ps.executeQuery() : null);
 	            while ((rs != null) && (rs.next())) {
 	            	currencyVal = rs.getString("CURRENCY");
@@ -1752,6 +1757,8 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 	        	throw new CRMBException(CRMBException.ERROR_TYPES.ERROR, 1,
 	        			CRMBExceptionCode.SASCONNECTION_EXCEPTION,
 	        			e.getMessage());
+	        } finally {
+	        	closeConnection(workspaceConnection, conn, ps, rs);
 	        }
 	        log.debug("ApplicationDAOImpl.getAllConfiguration()"
 	        		+ " END userConfiguration=" + userConfiguration);
