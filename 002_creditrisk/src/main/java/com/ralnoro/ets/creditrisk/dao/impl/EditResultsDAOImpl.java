@@ -339,6 +339,7 @@ public class EditResultsDAOImpl extends ApplicationDAOImpl implements EditResult
 
         } catch (Exception e) {
             log.error("--EditResultsManager.getUneditableFactColumns().." + e.getMessage());
+            throw e;
 
         } finally {
             closeConnection(null, null, prepStmt, rs);
