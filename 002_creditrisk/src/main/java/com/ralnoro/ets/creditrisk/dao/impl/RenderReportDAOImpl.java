@@ -37,6 +37,7 @@ public class RenderReportDAOImpl extends ApplicationDAOImpl implements RenderRep
 			
 		}catch(Exception ex){
 			log.error("RenderReportDAOImpl.submitMacro(macroCall, flushSASLog).."+"exception"+ex.getMessage());
+			throw new CRMBException(ex.getMessage());
 		}finally{
 			
 			if(null != workspaceConnection)
