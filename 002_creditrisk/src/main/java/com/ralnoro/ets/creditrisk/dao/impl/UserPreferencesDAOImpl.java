@@ -749,6 +749,9 @@ public class UserPreferencesDAOImpl implements UserPreferencesDAO {
 		    log.debug("UserPreferencesDAOImpl.getLoggedInUserPreferences()configName="+configName+", configValue="+configValue+";");
 		    configEntry.put(configName, configValue);
 		   }
+		   if(userPreferences == null) {
+		    userPreferences = new UserPreferencesVO();
+		   }
 		   userPreferences.setDefaultSettingMap(configEntry);
 		      
 		   
@@ -810,6 +813,7 @@ public class UserPreferencesDAOImpl implements UserPreferencesDAO {
 		   closeConnection(workspaceConnection,conn, ps, rs);
 		   throw e;
 		  }
+		  closeConnection(workspaceConnection,conn, ps, rs);
 		  log.debug("UserPreferencesDAOImpl.getLoggedInUserPreferences(applicationVO) END");
 		  return userPreferences;
 	  }
@@ -909,6 +913,7 @@ public class UserPreferencesDAOImpl implements UserPreferencesDAO {
 		   closeConnection(workspaceConnection,conn, ps, rs);
 		   throw e;
 		  }
+		  closeConnection(workspaceConnection,conn, ps, rs);
 		  log.debug("UserPreferencesDAOImpl.getLoggedInUserPreferences(loggedInUserName) END");
 		  return userPreferences;
 	  }
