@@ -1540,20 +1540,22 @@ public class ApplicationServiceFacade {
 	private Properties getMetaDataProperties() {
 		if (metaDataProperties == null) {
 			try {
-				metaDataProperties = new Properties();
+				Properties properties = new Properties();
 				Map<String, String> softwareComponentProperties = null;
 				try{
 					softwareComponentProperties = sasWIPServicesFacade.getSoftwareComponentProperties("Reg Risk Mgmt Stud MidTier 5.2",
 							"Reg Risk Mgmt Bank Srvr 5.2");
 				}catch (Exception e) {
 					log.error("ApplicationServiceFacade.getProperty() Exception occured "+e.getMessage());
+					throw e;
 					}
-					metaDataProperties.putAll(softwareComponentProperties);
+					properties.putAll(softwareComponentProperties);
+					metaDataProperties = properties;
 			} catch (Exception e) {
 				log.error("ApplicationServiceFacade.getMetaDataProperties(key).." + e.getMessage());
 			}
 		}
-		return  metaDataProperties;
+		return  metaDataProperties != null ? metaDataProperties : new Properties();
 	}
 	
 	/**
@@ -1709,6 +1711,7 @@ public class ApplicationServiceFacade {
 			SetupAnalyst.createUserEnv(worksapceService, userName, groupName);
 		}catch (Exception e) {
 			log.error("ApplicationServiceImpl.createUserEnv() exception message="+e.getMessage());
+			throw e;
 		} finally {
 			if(workspaceConnection != null){
 				workspaceConnection.close();
@@ -1767,6 +1770,7 @@ public class ApplicationServiceFacade {
 			} while (readBytesResponse.getBinaryData().length == _chunkSize);
 		} catch (GeneralServiceExceptionHolder e) {
 			log.error("IomFileService.loadBinaryFile(fs, fileRef).."+e.getMessage());
+			throw e;
 		} finally {
 			if(readStream != null){
 				readStream.destroy();
