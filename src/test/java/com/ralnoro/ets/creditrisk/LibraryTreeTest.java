@@ -86,7 +86,10 @@ public class LibraryTreeTest {
 
 	@Test
 	public void aFileNameWithAParentFolderIsRefused() throws Exception {
-		HttpResponse<String> refused = browser.get("/renderreport.do?libname=RD_RPS&file=%2E%2E%2Freports%2Fq2%2Fbook.xls");
+		HttpResponse<String> filtered = browser.get("/renderreport.do?libname=RD_RPS&file=%2E%2E%2Freports%2Fq2%2Fbook.xls");
+		assertEquals(302, filtered.statusCode());
+		assertTrue(filtered.headers().firstValue("Location").get().contains("/jsp/InvalidURL.jsp"));
+		HttpResponse<String> refused = browser.post("/renderreport.do", "libname", "RD_RPS", "file", "../reports/q2/book.xls");
 		assertEquals(500, refused.statusCode());
 		assertTrue(refused.body(), refused.body().contains("Invalid file name: ../reports/q2/book.xls"));
 	}

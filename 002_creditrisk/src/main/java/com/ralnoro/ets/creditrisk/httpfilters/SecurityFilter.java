@@ -174,6 +174,7 @@ public class SecurityFilter extends HttpFilter {
             // characters
 
             if (queryStr != null) {
+                queryStr = URLDecoder.decode(queryStr, "UTF-8");
                 Pattern pat = Pattern.compile("((\\.){3})");
                 Matcher mat = pat.matcher(queryStr);
                 if (mat.find()) {
@@ -640,7 +641,8 @@ public class SecurityFilter extends HttpFilter {
                 .debug("com.ralnoro.ets.creditrisk.httpfilters.SecurityFilter.validate()...START");
         String contextPath = request.getContextPath();
         String servletPath = request.getServletPath();
-        String requestedURI = request.getRequestURI().toLowerCase();
+        String requestedURI = request.getRequestURI().replaceAll(";[^/]*", "")
+                .toLowerCase();
         log
                 .debug("SecurityFilter.validate()...contextPath() = "
                         + contextPath);
