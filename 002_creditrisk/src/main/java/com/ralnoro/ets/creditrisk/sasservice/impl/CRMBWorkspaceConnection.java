@@ -431,7 +431,15 @@ public class CRMBWorkspaceConnection implements WorkspaceConnection,
                 if (this.isGlobalConnection) {
                     logger.debug("connectionArray size before" + connectionArray.length
                             + ", and globalConnectionCount=" + globalConnectionCount);
-                    connectionArray[--globalConnectionCount] = null;
+                    int slot = 0;
+                    while (slot < globalConnectionCount && connectionArray[slot] != this) {
+                        slot++;
+                    }
+                    if (slot < globalConnectionCount) {
+                        System.arraycopy(connectionArray, slot + 1, connectionArray, slot,
+                                globalConnectionCount - slot - 1);
+                        connectionArray[--globalConnectionCount] = null;
+                    }
                     logger.debug("connectionArray size after" + connectionArray.length
                             + ", and globalConnectionCount=" + globalConnectionCount);
                 }
@@ -440,7 +448,6 @@ public class CRMBWorkspaceConnection implements WorkspaceConnection,
                 logger.error("Exception in closing WorkspaceServiceInterface object", e);
             } finally {
                 workspaceService = null;
-                globalConnectionCount = 0;
             }
         }
         logger.debug("com.ralnoro.ets.creditrisk.sasservice.impl.CRMBWorkspaceConnection.closeGlobal()...END");
