@@ -597,9 +597,10 @@ public class ApplicationServiceImpl implements ApplicationService {
 	
 	protected Properties getMetaDataProperties() {
 		log.debug("ApplicationServiceImpl.getMetaDataProperties() START");
-		if (metaDataProperties == null) {
+		Properties loaded = metaDataProperties;
+		if (loaded == null) {
 			try {
-				metaDataProperties = new Properties();
+				loaded = new Properties();
 				Map<String, String> softwareComponentProperties = null;
 				try {
 					softwareComponentProperties = sasWIPServicesFacade
@@ -610,14 +611,15 @@ public class ApplicationServiceImpl implements ApplicationService {
 					log.error("ApplicationServiceImpl.getMetaDataProperties() exception message="
 							+ e.getMessage());
 				}
-				metaDataProperties.putAll(softwareComponentProperties);
+				loaded.putAll(softwareComponentProperties);
+				metaDataProperties = loaded;
 			} catch (Exception e) {
 				log.error("ApplicationServiceImpl.getMetaDataProperties() exception message="
 						+ e.getMessage());
 			}
 		}
 		log.debug("ApplicationServiceImpl.getMetaDataProperties() END ");
-		return metaDataProperties;
+		return loaded;
 	}
 	
 
