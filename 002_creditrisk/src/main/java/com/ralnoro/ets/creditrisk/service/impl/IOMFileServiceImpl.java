@@ -825,11 +825,17 @@ public class IOMFileServiceImpl implements IOMFileService {
 				readBytes.setRequestedLength(bucketSize);
 				ReadBytesResponse readBytesResponse = readStream.readBytes(readBytes);
 				bytes = readBytesResponse.getBinaryData();
+				if (bytes == null || bytes.length == 0) {
+					break;
+				}
 				bos.write(bytes);
-				totalCopied += bucketSize;
+				totalCopied += bytes.length;
 			}while(totalCopied < expectedFileSizeTobeCopied);
 		}catch(GeneralServiceExceptionHolder e){
 			   log.error("IOMFileServiceImpl.loadBinaryFile() exception message=" + e.getMessage());   
+			   if (readStream != null) {
+				   throw e;
+			   }
 		}finally{
 			if (readStream != null) {
 				readStream.destroy();
