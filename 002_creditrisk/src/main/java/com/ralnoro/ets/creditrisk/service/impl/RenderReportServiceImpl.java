@@ -334,6 +334,7 @@ implements RenderReportService
         catch (Exception e) 
         {
             e.printStackTrace();
+            throw e;
         }
         finally 
         {
