@@ -1022,12 +1022,12 @@ public class SASWIPServicesFacade
          {
             currentGroupName = (String)iterator.next();
 
-            if ("CreditRiskAdmin".equals(currentGroupName))
+            if ("CreditRiskAdmin".equalsIgnoreCase(currentGroupName))
             {
                mostPrivilegedGroup = "CreditRiskAdmin";
                break;
             }
-            else if ("CreditRiskAnalyst".equals(currentGroupName))
+            else if ("CreditRiskAnalyst".equalsIgnoreCase(currentGroupName))
             {
                mostPrivilegedGroup = "CreditRiskAnalyst";
             }
@@ -1334,8 +1334,7 @@ public class SASWIPServicesFacade
       logger.debug("SASWIPServicesFacade.getProperty(key).." + "Environment value for " + key + " is " + value);
       if (value == null)
       {
-         metaDataProperties = getMetaDataProperties();
-         value = metaDataProperties.getProperty(key);
+         value = getMetaDataProperties().getProperty(key);
          logger.debug("SASWIPServicesFacade.getProperty()" + " in metadata its value is =" + value);
       }
       return value;
@@ -1351,7 +1350,7 @@ public class SASWIPServicesFacade
       {
          try
          {
-            metaDataProperties = new Properties();
+            Properties loadedProperties = new Properties();
             Map<String, String> softwareComponentProperties = null;
             try
             {
@@ -1361,14 +1360,15 @@ public class SASWIPServicesFacade
             {
                logger.error("ApplicationServiceFacade.getProperty() Exception occured " + e.getMessage());
             }
-            metaDataProperties.putAll(softwareComponentProperties);
+            loadedProperties.putAll(softwareComponentProperties);
+            metaDataProperties = loadedProperties;
          }
          catch (Exception e)
          {
             logger.error("ApplicationServiceFacade.getProperty(key).." + e.getMessage());
          }
       }
-      return metaDataProperties;
+      return metaDataProperties != null ? metaDataProperties : new Properties();
    }
 
    /**
