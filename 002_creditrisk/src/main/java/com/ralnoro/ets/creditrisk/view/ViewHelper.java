@@ -6,6 +6,7 @@ import com.ralnoro.ets.creditrisk.StoredProcessRunList;
 import com.ralnoro.ets.creditrisk.actions.ReportSubmissionAction;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.helper.ApplicationServiceFacade;
+import com.ralnoro.ets.creditrisk.helper.HttpUtils;
 import com.ralnoro.ets.creditrisk.model.UserPreferencesModel;
 import com.ralnoro.ets.creditrisk.service.IOMFileService;
 import com.ralnoro.ets.creditrisk.service.MenuManagerService;
@@ -1539,7 +1540,8 @@ public class ViewHelper {
 
 					 log.debug("com.ralnoro.ets.creditrisk.actions.BuildTreeAction.createTreeModel(request, crSession, conn, rootNode, path, extraQueryParams)..menuKey="+menuKey);
 
-					 libName = EMPTY_STRING;
+					 libName = HttpUtils.getDynamicLibNameForGivenPath(path, applicationServiceFacade.getApplicationManager().isMasterMode()
+							 ? "master" : "users", request.getSession());
 					 Map<String, String> nameLabelMap = userPreferenceService.getDatasetLabelsInLib(libName);
 
 					 List<TreeNode> leafsOut = new ArrayList<TreeNode>();
