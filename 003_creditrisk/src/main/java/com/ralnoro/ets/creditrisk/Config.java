@@ -160,12 +160,12 @@ public class Config {
 	}
 
 	/**
-	 * Collect the values of all properties whose keys start with "batchrun.check.libname".
+	 * Collect the values of all properties whose keys start with "criskm.batchrun.check.libname".
 	 * 
 	 * @return a List of libnames that must be evaluated to ensure existence on the file system
 	 */
 	public static List getCheckLibNames() {
-		List checkSubdirs = getStartsWith("batchrun.check.libname"); // get list of every property in the "list"
+		List checkSubdirs = getStartsWith("criskm.batchrun.check.libname"); // get list of every property in the "list"
 		List checkDirs = new ArrayList();
 		for (int i = 0; i < checkSubdirs.size(); ++i) {
 			String libname = (String) checkSubdirs.get(i);
@@ -180,7 +180,7 @@ public class Config {
 	 * @param aProperty
 	 * @throws RuntimeException
 	 */
-	public static void check(String aProperty) throws RuntimeException {
+	public static synchronized void check(String aProperty) throws RuntimeException {
 		Properties prop = instance();
 		if (prop.getProperty(aProperty) == null) {
 			theProp = null; // if we hit a missing required property, let the next call to instance() try again.
@@ -263,7 +263,7 @@ public class Config {
 	 * 
 	 * @return the singleton properties object for use by other methods in this class
 	 */
-	private static Properties instance() {
+	private static synchronized Properties instance() {
 		if (theProp == null)
 
 		{
