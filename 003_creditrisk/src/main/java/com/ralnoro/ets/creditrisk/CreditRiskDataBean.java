@@ -113,7 +113,9 @@ public abstract class CreditRiskDataBean extends BaseDataBean {
 		if (aDate == null) {
 			return "";
 		}
-		return theDateFormat.format(aDate);
+		synchronized (theDateFormat) {
+			return theDateFormat.format(aDate);
+		}
 	}
 
 	/**
@@ -125,7 +127,10 @@ public abstract class CreditRiskDataBean extends BaseDataBean {
 	protected Date stringToDate(String aString) throws ParseException {
 		if (aString == null || aString.trim().equals(""))
 			return null;
-		java.util.Date date = theDateFormat.parse(aString.trim());
+		java.util.Date date;
+		synchronized (theDateFormat) {
+			date = theDateFormat.parse(aString.trim());
+		}
 		return new Date(date.getTime());
 	}
 
