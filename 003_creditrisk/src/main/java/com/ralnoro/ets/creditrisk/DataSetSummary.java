@@ -345,10 +345,13 @@ public class DataSetSummary implements Serializable {
 		String qrySelectFromWhere = null;
 
 		// SELECT
-		int totalSize = _classificationVars.size() + _analysisVars.size();
+		int totalSize = (_classificationVars == null ? 0 : _classificationVars.size())
+				+ (_analysisVars == null ? 0 : _analysisVars.size());
 		ArrayList varList = new ArrayList(totalSize);
-		varList.addAll(_classificationVars);
-		varList.addAll(_analysisVars);
+		if (_classificationVars != null)
+			varList.addAll(_classificationVars);
+		if (_analysisVars != null)
+			varList.addAll(_analysisVars);
 
 		// Set the select clause either to * or to the class and analysis
 		// variables
@@ -585,7 +588,9 @@ public class DataSetSummary implements Serializable {
 						+ strWhereVal + ", fn = " + formatName
 						+ ", vc = " + valueClass);
 
-				if (parsedObj == null) {
+				if ("is".equals(whereOp) || "is not".equals(whereOp)) {
+					// A null condition has no substitute param
+				} else if (parsedObj == null) {
 					// Substitute parameter is null, so increment
 					// substitute param index for another substitute param
 					i++;
@@ -632,8 +637,7 @@ public class DataSetSummary implements Serializable {
 								.debug("dblVal doubleValue = "
 										+ dblVal.doubleValue());
 						
-						if (((String) _whereOperators.get(whereVarIndex))
-								.equals("=")) {
+						if ("=".equals(whereOp)) {
 							double fudgeFactor = getFudgeFactor(varDef);
 							ps.setDouble(i + 1, dblVal.doubleValue());
 							ps.setDouble(i + 2, dblVal.doubleValue()
@@ -738,7 +742,7 @@ public class DataSetSummary implements Serializable {
 			}
 		}
 
-		while (rs.next() && numRows < maxRows) {
+		while (numRows < maxRows && rs.next()) {
 			numRows++;
 			Vector row = new Vector();
 
@@ -878,12 +882,14 @@ public class DataSetSummary implements Serializable {
 				whereOp = (String) _whereOperators.get(i);
 			}
 
-			if (this.isFudgeableOperation(varDef, whereOp)) {
+			if (whereOp != null && this.isFudgeableOperation(varDef, whereOp)) {
 				// will resubstitute the variable for greater than and less than
 				// condition of minus and plus fudge factors
 				// p = param, v = value, ff = fudge factor
 				// "( " + "p=v" + " OR " (p>v-ff AND p<v+ff+ ") ) "
 				retVal += 3;
+			} else if ("is".equals(whereOp) || "is not".equals(whereOp)) {
+				// a null condition has no substitution
 			} else {
 				// just add the one substitution;
 				retVal += 1;
