@@ -419,7 +419,8 @@ public class DataSetTableModel extends DefaultTableModel implements Serializable
             Vector comboboxVector = new Vector();
             for( int j = 0; j < numRows; j++ )
             {
-                formattedVal = (String)dsTableModel.getValueAt( j, 0 );
+                Object rawVal = dsTableModel.getValueAt( j, 0 );
+                formattedVal = ( rawVal == null ) ? null : rawVal.toString();
                 comboboxVector.add( formattedVal );
             }
             comboBoxModel = new DefaultComboBoxModel( comboboxVector );
