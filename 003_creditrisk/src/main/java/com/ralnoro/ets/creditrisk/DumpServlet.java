@@ -141,7 +141,8 @@ public class DumpServlet extends HttpServlet
          String javaEntity = request.getParameter("java_entity");
          String applyToAll = request.getParameter("apply_to_all");
 
-         if (logLevel != null && javaEntity != null)
+         if (logLevel != null && javaEntity != null
+             && CreditRiskSession.getFrom(request).getSecurityManager().isUserAuthenticated())
          {
             Logger logger = Logger.getLogger(javaEntity);
             logger.setLevel(Level.toLevel(logLevel));
@@ -319,7 +320,7 @@ public class DumpServlet extends HttpServlet
          {
             msg = thr2.getClass().getName();
          }
-         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "Message.fmt", msg));
+         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "Message.fmt", escapeHtml(msg)));
       }
 
       showLoggingInfo(writer, request);
@@ -381,6 +382,16 @@ public class DumpServlet extends HttpServlet
       int slash2 = uri.indexOf('/', 1);
       String context = uri.substring(0, slash2 + 1);
       return context;
+   }
+
+   private static String escapeHtml(Object value)
+   {
+      if (value == null)
+      {
+         return null;
+      }
+      return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+         .replace("\"", "&quot;").replace("'", "&#39;");
    }
 
    /**
@@ -557,17 +568,17 @@ public class DumpServlet extends HttpServlet
       {
          String[] vals;
          Object param = paramNames.nextElement();
-         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "NameValue.fmt", param,
-                                         request.getParameter(param.toString())) + "<br>");
+         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "NameValue.fmt", escapeHtml(escapeHtml(param)),
+                                         escapeHtml(escapeHtml(request.getParameter(param.toString())))) + "<br>");
          vals = request.getParameterValues(param.toString());
          if (vals != null && vals.length > 1)
          {
-            writer.println(param + " has multiple values: {<br>");
+            writer.println(escapeHtml(escapeHtml(param)) + " has multiple values: {<br>");
             for (int i = 0; i < vals.length; i++)
             {
-               writer.println(vals[i] + "<br>");
+               writer.println(escapeHtml(escapeHtml(vals[i])) + "<br>");
             }
-            writer.println("} //end values for " + param + "<br>");
+            writer.println("} //end values for " + escapeHtml(escapeHtml(param)) + "<br>");
          }
       }
       writer.println("-- End Parameter List --<br>");
