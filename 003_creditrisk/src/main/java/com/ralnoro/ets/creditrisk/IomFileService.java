@@ -111,7 +111,7 @@ public class IomFileService {
         	
         	// deal with the situation where a directory has no non-empty children
         	if (dirNode.isLeaf()) {
-        		if (includeEmptyDirs) {
+        		if (includeEmptyDirs && !isInExcludeDirsList(dirName, excludeDirsList)) {
 		       		// add a dummy node so the directory doesn't appear as a leaf
 		       		// that can't be expanded
 	        		TreeNode dummyNode = new TreeNode("_BLANK_", "_BLANK_", null);
