@@ -1381,6 +1381,8 @@ public class SecurityManager implements Serializable
 
 				sasProfile.createSubprofile(profileInterface);
 
+				portalProfile = (SASProfileInterface) profileInterface;
+
 				sasProfile.addProfile("Portal", portalProfile, true);
 
 			}
