@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +33,7 @@ public class StoredProcessResultList implements Serializable {
     private BatchCRiskMLogFile[] _logFiles;
 
     private static Logger log = Logger.getLogger(StoredProcessResultList.class);
-    private static Map _theLastResults = new HashMap();
+    private static Map _theLastResults = Collections.synchronizedMap(new HashMap());
 
     public static class SPExecutionInterface {
         private int _status;
