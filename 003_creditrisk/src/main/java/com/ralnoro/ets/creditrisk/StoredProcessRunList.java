@@ -23,6 +23,7 @@ import com.ralnoro.util.SasPasswordEncodingException;
 import com.ralnoro.util.SasPasswordString;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -60,7 +61,7 @@ public class StoredProcessRunList {
   private Object _sessionLock; //obtained in the execute thread, but needed to unlock in destroyProcs, possibly from another thread
   private List    _searchUrls;
   private Map    _uniqueFolders;
-  private static Map _theCurrentExecuting = new HashMap();
+  private static Map _theCurrentExecuting = Collections.synchronizedMap(new HashMap());
   private static Logger log = Logger.getLogger(StoredProcessRunList.class);
 
   public static final String STORED_PROC_NAME_KEY = "_PROGRAM";
