@@ -1275,7 +1275,7 @@ public class UserOptionsManager {
 		}
 		
 		// show row numbers
-		if( isShowRowNumsSelected() )
+		if( _crSession.get("wizUserOptsBoxShowRowNums") != null )
 		{
 			log.debug("show row nums change is selected");
 			showRowNums = getShowRowNumsSelected();
