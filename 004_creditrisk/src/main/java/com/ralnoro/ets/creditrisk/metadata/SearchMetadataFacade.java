@@ -591,10 +591,19 @@ private static final String searchBack = "']]\"/>";
         Iterator iterator = v.iterator();
         
         while ( iterator.hasNext() ) {
-        	logicalServer = (LogicalServer) iterator.next();
-            if ( logicalServerType.equalsIgnoreCase( logicalServer.getClassIdentifier() ) ) {
+        	LogicalServer candidate = (LogicalServer) iterator.next();
+            if ( logicalServerType.equalsIgnoreCase( candidate.getClassIdentifier() ) ) {
+            	logicalServer = candidate;
             	break;
             }            
+        }
+        
+        if ( logicalServer == null ) {
+        	omrConnection.setCMRHandle(null);
+        	mdFactory.dispose();
+        	cx.close();
+        	throw new Exception("No logical server of the expected type found for server context " +
+        		serverContextName);
         }
         
         String logicalServerName = logicalServer.getName();
