@@ -161,10 +161,16 @@ public class ERMJDBCDynamicValueProvider implements DynamicValueProviderInterfac
             { 
                 if (valType instanceof StringType) {
                         str = rs.getString(1);
+                    if (str == null) {
+                        continue;
+                    }
                     str = str.trim();
                     values.add(new ValueItem(str, str));
                 } else if (valType instanceof DateType) {
                     Date date = rs.getDate(1);
+                    if (date == null) {
+                        continue;
+                    }
                     log
                             .debug("ERMJDBCDynamicValueProvider.getValues() ********* : DateType.formatSASDate(date) :"
                                     + DateType.formatSASDate(date));
