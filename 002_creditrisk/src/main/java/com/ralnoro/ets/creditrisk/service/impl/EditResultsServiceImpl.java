@@ -175,7 +175,7 @@ public class EditResultsServiceImpl  implements EditResultsService {
 				viewName = "forward:/selectProject.do";
 			}			
 			log.error("EditResultsServiceImpl.proceedAfterProjectSelection() error message="+errorMessage);
-		}catch(NullPointerException pvnfe){
+		}catch(NullPointerException | NumberFormatException pvnfe){
 			log.error(pvnfe.getMessage(),pvnfe);
 			String errorMessage = resourceBundle.getString("erw.error.select.data.txt");
 			EditResultsUtilities.setErrorMessage(request, errorMessage, true);
