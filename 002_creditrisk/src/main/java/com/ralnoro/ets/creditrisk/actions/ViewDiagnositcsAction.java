@@ -112,7 +112,7 @@ public class ViewDiagnositcsAction extends BaseCreditRiskAction implements Sessi
 			if (!regCtxt.equalsIgnoreCase((String) rb.getObject("config.set.usfinal"))){
 				projName = "select CONFIG_VALUE from rd_root.Calculation_options where config_name='REGULATORY_PROJECT_SET_NAME';";
 				PreparedStatement projstmntstmnt = conn.prepareStatement(projName);
-				ResultSet projstmntres = projstmntstmnt.executeQuery(projName);
+				ResultSet projstmntres = projstmntstmnt.executeQuery();
 				while (projstmntres.next()) {
 					projName = projstmntres.getString("CONFIG_VALUE").toLowerCase().trim();
 				}
@@ -152,7 +152,7 @@ public class ViewDiagnositcsAction extends BaseCreditRiskAction implements Sessi
 				String sql =" select  distinct INSTID,REASON from " + diagnosDirPath+ ".diagnostic_errors;";
 				List<String> invalidExpList = new ArrayList<String>();
 				PreparedStatement statement = conn.prepareStatement(sql);
-				ResultSet invalidRs = statement.executeQuery(sql);
+				ResultSet invalidRs = statement.executeQuery();
 				while (invalidRs.next()) {
 					String rec = invalidRs.getString("INSTID").trim()+":"+invalidRs.getString("REASON").trim();
 					invalidExpList.add(rec);
