@@ -469,6 +469,9 @@ public class RenderDatasetController extends BaseCreditRiskController {
 		toplevel = request.getParameter("toplevel");
 
 		String rootFileName = getRequestedFileName(request);
+		if (path != null && file != null) {
+			libName = iomFileService.getDynLibNameForPath(path);
+		}
 		log.debug("RenderDatasetController.doNewDataset.[path=" + path + ", file=" + file + ", libName=" + libName + ", mod=" + mod + ", rptName=" + rptName + ",toplevel= " + toplevel);
 
 		if (rootFileName == null) {
