@@ -1144,7 +1144,7 @@ public class SetupAnalyst {
 			}
 			
 			// remove the special characters !, (, ), *, @, - and . from the user name
-			String PATTERN_TO_MATCH = "[\\!()*-@.]";
+			String PATTERN_TO_MATCH = "[\\!()*\\-@.]";
 			Pattern pattern = Pattern.compile(PATTERN_TO_MATCH);
 			Matcher matcher = pattern.matcher(inputUserName);
 			boolean specialCharFound=matcher.find();
