@@ -1245,7 +1245,7 @@ public class ApplicationServiceFacade {
 	      
 	      fileService = workspace.getFileService();
 
-	      if (absolutePathResults == null) {
+	      if (absolutePathResults == null || "".equals(absolutePathResults)) {
 	        readyToRunResults = false;
 	      } else {
 	        String[] fileExt = new String[1];
@@ -1287,7 +1287,7 @@ public class ApplicationServiceFacade {
 			log.debug("absolutePathDatamart"+absolutePathDatamart); 
 			applicationManager.getLibMap().put("RD_STAGE", absolutePathDatamart);
 			fileService = workspace.getFileService();
-			if (absolutePathDatamart == null) {
+			if (absolutePathDatamart == null || "".equals(absolutePathDatamart)) {
 				readyToRunDatamart = false;
 			} else {
 				String[] fileExt = new String[1];
@@ -1327,7 +1327,7 @@ public class ApplicationServiceFacade {
 
 			fileService = workspace.getFileService();
 
-			if (absolutePathReportmart == null) {
+			if (absolutePathReportmart == null || "".equals(absolutePathReportmart)) {
 				readyToRunReportmart = false;
 			} else {
 				String[] fileExt = new String[1];
