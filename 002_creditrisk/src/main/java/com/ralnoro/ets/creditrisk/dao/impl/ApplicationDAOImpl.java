@@ -615,6 +615,7 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 			filePath.setPath(absolutePath);
 			final FileOutputControlType fileOutputControlType = new FileOutputControlType();
 			filePath.setOutputOptions(fileOutputControlType);
+			fileOutputControlType.setNames(true);
 			fileOutputControlType.setTypeCategories(true);
 			fileOutputControlType.setTypeNames(true);
 			filePath.setOutputOptions(fileOutputControlType);

@@ -576,6 +576,7 @@ public class IOMFileServiceImpl implements IOMFileService {
 		// Set file output control
 		FileOutputControlType fileOutputControlType = new FileOutputControlType();
 		filePath.setOutputOptions(fileOutputControlType);
+		fileOutputControlType.setNames(true);
 		fileOutputControlType.setTypeCategories(true);
 		fileOutputControlType.setTypeNames(true);
 		
@@ -677,6 +678,7 @@ public class IOMFileServiceImpl implements IOMFileService {
 		
 		FileOutputControlType fileOutputControlType = new FileOutputControlType();
 		filePath.setOutputOptions(fileOutputControlType);
+		fileOutputControlType.setNames(true);
 		fileOutputControlType.setTypeCategories(true);
 		fileOutputControlType.setTypeNames(true);
 		
