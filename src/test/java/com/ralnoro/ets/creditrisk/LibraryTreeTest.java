@@ -52,6 +52,8 @@ public class LibraryTreeTest {
 		assertTrue(tree, tree.contains("<a href=\"/jsp/blank.jsp\" target=\"report\">empty</a>"));
 		assertTrue(tree, link(tree, "_rd_work").endsWith("&file=_rd_work.pdf"));
 		assertFalse(tree, tree.contains("capital") || tree.contains("summary") || tree.contains("book"));
+		String excluded = browser.get("/buildTree.do?libname=RD_RPS&fileExt=.pdf&show_empty_dirs=true&exclude_dirs=empty").body();
+		assertFalse(excluded, excluded.contains(">empty</a>"));
 		String none = browser.get("/buildTree.do?libname=RD_RPS&fileExt=.xlsx").body();
 		assertTrue(none, none.contains("There are no items to display."));
 	}

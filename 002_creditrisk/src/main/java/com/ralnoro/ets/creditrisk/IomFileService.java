@@ -153,7 +153,7 @@ public class IomFileService {
       if (dirNode.isLeaf()) {
 
         // add if include empty flag is set
-        if (includeEmptyDirs) {
+        if (includeEmptyDirs && !isInExcludeDirsList(dirName, excludeDirsList)) {
 
           // add a dummy node to be consistent with node that has children
           TreeNode dummyNode = new TreeNode("_BLANK_", "_BLANK_", null);
@@ -241,7 +241,7 @@ public class IomFileService {
 		  if (dirNode.isLeaf()) {
 
 			  // add if flag is set
-			  if (includeEmptyDirs) {
+			  if (includeEmptyDirs && !isInExcludeDirsList(dirName, excludeDirsList)) {
 
 				  // add a dummy node to be consistent with node that has children
 				  TreeNode dummyNode = new TreeNode("_BLANK_", "_BLANK_", null);

@@ -419,7 +419,7 @@ public class IOMFileServiceImpl implements IOMFileService {
 	        if(dirNode.isLeaf()){
 	            //No file with pre-defined ext is found in this directory or its sub-directories till leaf of this tree
 	            log.debug("com.ralnoro.ets.creditrisk.IomFileService.getDirectoryListing(this directory is Leaf)..");
-	            if(includeEmptyDirs){
+	            if(includeEmptyDirs && !this.isInExcludeDirsList(dirName, excludeDirsList)){
 	                //which means user wants to include these empty directories also so lets add them as leaf
 	                //in the result tree nodes so that we have hierarchy maintained but at the same time we also
 	                //come to know that some of these directories are leaf
