@@ -994,8 +994,11 @@ public static void listFilesInDir(IFileService fs, String absolutePath,
 						   readBytes.setRequestedLength(bucketSize);
 						   ReadBytesResponse readBytesResponse = readStream.readBytes(readBytes);
 					   
+						   if (readBytesResponse.getBinaryData().length == 0) {
+							   break;
+						   }
 						   writeStream.writeBytes(readBytesResponse.getBinaryData());
-						   totalCopied += bucketSize;
+						   totalCopied += readBytesResponse.getBinaryData().length;
 	
 				  }while(totalCopied < expectedFileSizeTobeCopied);
 				}
@@ -1130,8 +1133,11 @@ public static void listFilesInDir(IFileService fs, String absolutePath,
 				  
 				  bytes = readBytesResponse.getBinaryData();
 				  
+				  if (bytes == null || bytes.length == 0) {
+					  break;
+				  }
 				  bos.write(bytes);
-				  totalCopied += bucketSize;
+				  totalCopied += bytes.length;
 
 			  }while(totalCopied < expectedFileSizeTobeCopied);
 

@@ -1767,7 +1767,7 @@ public class ApplicationServiceFacade {
 				readBytes.setRequestedLength(_chunkSize);
 				readBytesResponse = readStream.readBytes(readBytes);
 				bos.write(readBytesResponse.getBinaryData());
-			} while (readBytesResponse.getBinaryData().length == _chunkSize);
+			} while (readBytesResponse.getBinaryData().length > 0);
 		} catch (GeneralServiceExceptionHolder e) {
 			log.error("IomFileService.loadBinaryFile(fs, fileRef).."+e.getMessage());
 			throw e;
