@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
 <fmt:setBundle basename="com.ralnoro.ets.creditrisk.ApplicationResources"/>
-<%-- J7 (RenderDatasetController) after an edit was saved: the data set is shown again (the tableActionProvider's
+<%-- RenderDatasetController, after an edit was saved: the data set is shown again (the tableActionProvider's
      controller URL); when the edit was refused, the message is shown first, with the link. --%>
 <c:set var="url" value="${sessionScope.tableActionProvider.controllerURL}"/>
 <html>

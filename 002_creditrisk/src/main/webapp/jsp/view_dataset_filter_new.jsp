@@ -3,7 +3,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
 <fmt:setBundle basename="com.ralnoro.ets.creditrisk.ApplicationResources"/>
-<%-- J7 (RenderDatasetController): the filter of the data set in the session: where rows (whereVar<i>, whereOperator<i>,
+<%-- RenderDatasetController: the filter of the data set in the session: where rows (whereVar<i>, whereOperator<i>,
      whereVal<i>Text; the column's possible values once asked for with findPossibleValues<i>), the columns to show
      (displayColumns), more where rows, cancel, and the row count. --%>
 <%

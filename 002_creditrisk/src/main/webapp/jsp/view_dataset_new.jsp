@@ -3,7 +3,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fmt" uri="http://java.sun.com/jsp/jstl/fmt" %>
 <fmt:setBundle basename="com.ralnoro.ets.creditrisk.ApplicationResources"/>
-<%-- J7 (RenderDatasetController): the rows of the data set a page at a time (TableView over the session's table model,
+<%-- RenderDatasetController: the rows of the data set a page at a time (TableView over the session's table model,
      paged and sorted through the tableActionProvider), the row count, the filter, and with mod=1 the edit of the
      data set's last column, row by row, keyed by its first column (datasetEditStructure). --%>
 <c:set var="dsModel" value="${sessionScope['com.ralnoro.ets.creditrisk.DataSetTableModel']}"/>

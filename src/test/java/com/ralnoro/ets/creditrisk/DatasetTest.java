@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J7: view, page, sort, filter and edit a data set (RenderDatasetController) on data sets the tests write to RD_RES. */
+/** View, page, sort, filter and edit a data set (RenderDatasetController) on data sets the tests write to RD_RES. */
 public class DatasetTest {
 	private static final String RESULTS = "data/groups/main/master/results/";
 	private static final String CITIES = "ID,CITY,AMOUNT\n1,Paris,100\n2,Berlin,250\n3,Parma,300\n4,Bern,50\n5,Oslo,\n";

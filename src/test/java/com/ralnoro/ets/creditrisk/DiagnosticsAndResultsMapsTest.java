@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J17 the analysis diagnostics of a run, J18 the results-map selector. */
+/** The analysis diagnostics of a run and the results-map selector. */
 public class DiagnosticsAndResultsMapsTest {
 	private static final String DIAGNOSTICS = "/viewDiagnostics.do?task_key=AnalysisDiagnositcs&menu_key=";
 

@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J11, editing a results data set. The tables SAS macros would make (the projects of the fact table, the columns not to
+ * Editing a results data set. The tables SAS macros would make (the projects of the fact table, the columns not to
  * edit, the editing copy of the project's rows) are written here: the stand-in engine runs no SAS.
  */
 public class EditResultsTest {

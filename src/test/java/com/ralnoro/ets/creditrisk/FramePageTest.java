@@ -8,7 +8,7 @@ import java.net.http.HttpResponse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1 behind the licence checks and J2, the frame page. */
+/** The start behind the licence checks and the frame page. */
 public class FramePageTest {
 
 	@BeforeClass

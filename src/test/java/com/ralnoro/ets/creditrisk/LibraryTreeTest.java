@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J5 the library tree, J6 opening a tree item, J8 streaming a library file; on the folder of the libref RD_RPS. */
+/** The library tree, opening a tree item, streaming a library file; on the folder of the libref RD_RPS. */
 public class LibraryTreeTest {
 	private static final String TREE = "/buildTree.do?libname=RD_RPS&fileExt=.html&fileExt=.sas7bdat&fileExt=.pdf"
 			+ "&fileExt=.xml&fileExt=.xlsx&fileExt=.xls&switchUser=1&exclude_files_prefix=_rd_&exclude_dirs=regreports";

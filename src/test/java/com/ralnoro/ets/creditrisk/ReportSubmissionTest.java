@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J14 work list, J15 regulatory report page and package submission, J16 report package page, on the workflow of the
+ * The work list, the regulatory report page and package submission, the report package page, on the workflow of the
  * default content: analyst (Report Preparer) submits, viewer (Report Reviewer) reviews, sasdemo (Report Approver) signs off.
  */
 public class ReportSubmissionTest {
@@ -35,20 +35,20 @@ public class ReportSubmissionTest {
 	@Test
 	public void newWorkflowGoesToTheOwnersActionablesAndTheStartersEnrouted() throws Exception {
 		String enrouted = analyst.post("/reportSubmission.do", "task_key", "ReportSubmition", "menu_key", "Enrouted",
-				"newWorkflow", "true", "workflowTitle", "J14 package").body();
-		assertTrue(enrouted, enrouted.contains(">J14 package (Review)</a>"));
-		assertFalse(analyst.get(WORK_LIST + "Actionables").body().contains("J14 package"));
-		assertTrue(taskId(viewer, "J14 package (Review)").startsWith("WF"));
+				"newWorkflow", "true", "workflowTitle", "First package").body();
+		assertTrue(enrouted, enrouted.contains(">First package (Review)</a>"));
+		assertFalse(analyst.get(WORK_LIST + "Actionables").body().contains("First package"));
+		assertTrue(taskId(viewer, "First package (Review)").startsWith("WF"));
 	}
 
 	@Test
 	public void submittedPackageShowsItsReportsCategoryAndComment() throws Exception {
 		String form = analyst.get("/submitRegulatoryReport.do?key=submitRegReport&reptype=CRD4/c_01.pdf,CRD4/c_02.xls").body();
 		assertTrue(form, form.contains("<li>CRD4/c_02.xls</li>") && form.contains("<option value=\"FINREP\">"));
-		String submitted = submit("J15 package", "CRD4/c_01.pdf\r\nCRD4/c_02.xls").body();
+		String submitted = submit("Second package", "CRD4/c_01.pdf\r\nCRD4/c_02.xls").body();
 		assertTrue(submitted, submitted.contains("The report package was submitted."));
 
-		String page = viewer.get("/viewReportPackage.do?task_id=" + taskId(viewer, "J15 package (Review)")).body();
+		String page = viewer.get("/viewReportPackage.do?task_id=" + taskId(viewer, "Second package (Review)")).body();
 		assertTrue(page, page.contains("<td id=\"category\">COREP</td>") && page.contains("): ready for review</li>"));
 		assertTrue(page, page.contains("file=CRD4%2fc_01.pdf\">") && page.contains("file=CRD4%2fc_02.xls\">"));
 	}
@@ -70,8 +70,8 @@ public class ReportSubmissionTest {
 
 	@Test
 	public void packagePageAddsACommentAndReports() throws Exception {
-		submit("J16 package", "CRD4/c_01.pdf");
-		String task = taskId(viewer, "J16 package (Review)");
+		submit("Third package", "CRD4/c_01.pdf");
+		String task = taskId(viewer, "Third package (Review)");
 		String page = viewer.get("/viewReportPackage.do?task_id=" + task).body();
 		assertTrue(page, page.contains("name=\"reportList\" value=\"CRD4/c_02.xls\"") && !page.contains("file=CRD4%2fc_02.xls"));
 

@@ -8,7 +8,7 @@ import java.net.http.HttpResponse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1 the start and its licence check, J3 the authorization error page, J4 log off, J19 the error pages. */
+/** The start and its licence check, the authorization error page, log off, the error pages. */
 public class StartTest {
 
 	@BeforeClass

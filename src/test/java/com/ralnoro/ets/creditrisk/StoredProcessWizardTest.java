@@ -9,7 +9,7 @@ import java.net.http.HttpResponse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J9, the analysis wizard, and J10, the run status and log pages, on two stored processes with prompts. */
+/** The analysis wizard, and the run status and log pages, on two stored processes with prompts. */
 public class StoredProcessWizardTest {
 	private static final String GROUP = "SBIP://Foundation/Products/Credit Risk/Analysis/CRD4/Scenario";
 	private static final String NEXT = "WizardController_NEXT";

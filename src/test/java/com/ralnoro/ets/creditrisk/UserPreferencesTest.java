@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J12 user preferences and J13 the environment check. Each test has its own user (added to the stand-in metadata):
+ * User preferences and the environment check. Each test has its own user (added to the stand-in metadata):
  * entity main has its environment, north (and its configuration) only its metadata group, south a folder without
  * the template's data.
  */
