@@ -40,7 +40,7 @@ public interface ApplicationService {
 	public boolean isUserInRole(String group, UserContextInterface usrCntx) throws CRMBException;
 	public boolean isAdminUser(UserContextInterface usrCtx) throws CRMBException;
 	public boolean isAnalystUser(UserContextInterface usrCtx) throws CRMBException;
-	public List<String> getApplicationGroups(UserContextInterface usringOM) throws CRMBException ;
+	public List<String> getApplicationGroups(UserContextInterface user) throws CRMBException ;
 	public boolean isUserMemberOfApplicationGroups(UserContextInterface usrCntx) throws CRMBException ;
 	public byte[] loadBinaryFile(String filePath, String fileref) throws Exception ;
 	public boolean createEntityEnv(StoredProcessRunList storedProcessRunList, String userName, String sysId) throws Exception;

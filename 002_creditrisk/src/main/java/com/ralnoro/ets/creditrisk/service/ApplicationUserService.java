@@ -8,6 +8,6 @@ import java.util.List;
 public interface ApplicationUserService {
 	public boolean isAdminUser(UserContextInterface usrCtx) throws CRMBException;
 	public boolean isAnalystUser(UserContextInterface usrCtx) throws CRMBException;
-	public List getApplicationGroups(UserContextInterface usringOM) throws CRMBException ;
+	public List getApplicationGroups(UserContextInterface user) throws CRMBException ;
 	public boolean isUserMemberOfApplicationGroups(UserContextInterface usrCntx) throws CRMBException ;
 }

@@ -23,7 +23,7 @@ public interface UserPreferenceService {
 	public Map getDatasetLabelsInLib(String libRef) throws Exception;
 	public Map getDatasetLabelsInLib(String libRef, WorkspaceConnection crmbWorkspaceConnection) throws Exception;
 	public UserPreferencesVO getLoggedInUserPreferences(ApplicationVO appcntx)throws Exception;
-	public UserPreferencesVO saveUserPreferences(UserPreferencesVO usrPreployeeVO)throws Exception;
+	public UserPreferencesVO saveUserPreferences(UserPreferencesVO userPreferencesVO)throws Exception;
 	public UserPreferencesVO getLoggedInUserPreferences(String loggeduser)throws Exception;
 	public UserPreferencesVO getUserProfileData(UserPreferencesVO vo)throws Exception;
 
