@@ -1,5 +1,6 @@
 package com.ralnoro.ets.creditrisk;
 
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.exception.CRMBExceptionCode;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
@@ -199,7 +200,7 @@ public class CRMBConnectionManager {
 	 * @throws GeneralServiceExceptionHolder 
 	 */
 	private void flushSASLog(LanguageServiceInterface languageService) throws GeneralServiceExceptionHolder {
-		flushSASLog(languageService, 25000);
+		flushSASLog(languageService, CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED);
 	}
 
 	protected boolean checkSetInit(WorkspaceConnection workspaceConnection) throws Exception{

@@ -6,6 +6,7 @@ import com.ralnoro.datatypes.TimeType;
 import com.ralnoro.ets.creditrisk.CRMBConnectionManager;
 import com.ralnoro.ets.creditrisk.Config;
 import com.ralnoro.ets.creditrisk.ConnectionManager;
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
 import com.ralnoro.prompts.PromptValues;
 import com.ralnoro.prompts.definitions.DateDefinition;
@@ -202,7 +203,7 @@ public class EditResultsManager {
 			crmbConnectionManager.submitMacro(ils,cmd);
 			log.debug("cmd submitted");
 			if (log.isDebugEnabled()) {
-				crmbConnectionManager.flushSASLog(ils,25000); //for debugging purposes only
+				crmbConnectionManager.flushSASLog(ils,CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED); //for debugging purposes only
 			}
 		} 
 		catch(Exception e) {
@@ -219,7 +220,7 @@ public class EditResultsManager {
 			crmbConnectionManager.submitMacro(ils,cmd);
 			log.debug("cmd submitted");
 			if (log.isDebugEnabled()) {
-				crmbConnectionManager.flushSASLog(ils,25000); //for debugging purposes only
+				crmbConnectionManager.flushSASLog(ils,CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED); //for debugging purposes only
 			}
 		} 
 		catch(Exception e) {
@@ -235,7 +236,7 @@ public class EditResultsManager {
 			crmbConnectionManager.submitMacro(ils,cmd);
 			log.debug("cmd submitted");
 			if (log.isDebugEnabled()) {
-				crmbConnectionManager.flushSASLog(ils,25000); //for debugging purposes only
+				crmbConnectionManager.flushSASLog(ils,CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED); //for debugging purposes only
 			}
 		} 
 		catch(Exception e) {
@@ -251,7 +252,7 @@ public class EditResultsManager {
 			crmbConnectionManager.submitMacro(ils,cmd);
 			log.debug("cmd submitted");
 			if (log.isDebugEnabled()) {
-				crmbConnectionManager.flushSASLog(ils,25000); //for debugging purposes only
+				crmbConnectionManager.flushSASLog(ils,CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED); //for debugging purposes only
 			}
 		} 
 		catch(Exception e) {
@@ -266,7 +267,7 @@ public class EditResultsManager {
 		crmbConnectionManager.submitMacro(ils,cmd);
 		log.debug("cmd submitted");
 		if (log.isDebugEnabled()) {
-			crmbConnectionManager.flushSASLog(ils,25000); //for debugging purposes only
+			crmbConnectionManager.flushSASLog(ils,CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED); //for debugging purposes only
 		}
 	}
 
@@ -488,7 +489,7 @@ public class EditResultsManager {
             crmbConnectionManager.submitMacro(ils,cmd);
             log.debug("cmd submitted");
             if (log.isDebugEnabled()) {
-                crmbConnectionManager.flushSASLog(ils,25000); //for debugging purposes only
+                crmbConnectionManager.flushSASLog(ils,CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED); //for debugging purposes only
             }
         } 
         catch(Exception e) {

@@ -4,10 +4,12 @@ import com.ralnoro.ets.creditrisk.MessageStruct;
 import com.ralnoro.ets.creditrisk.SetupAnalyst;
 import com.ralnoro.ets.creditrisk.beans.PortfolioFilter;
 import com.ralnoro.ets.creditrisk.beans.StoredProcessMetadata;
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.dao.ApplicationDAO;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.exception.CRMBExceptionCode;
 import com.ralnoro.ets.creditrisk.helper.HttpUtils;
+import com.ralnoro.ets.creditrisk.rest.common.RRMErrorCodes;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnectionFactory;
 import com.ralnoro.ets.creditrisk.sasservice.impl.CRMBWorkspaceConnection;
@@ -215,10 +217,10 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 			log.error("ApplicationDAOImpl.update() sqlException " + message);
 			if (message != null) {
 				if (message.contains("A lock is not available")) {
-			        throw new CRMBException(CRMBException.ERROR_TYPES.ERROR, 3, message);
+			        throw new CRMBException(CRMBException.ERROR_TYPES.ERROR, RRMErrorCodes.LOCK_UNAVAILABLE_SQLEXCEPTION, message);
 				}
 			}
-			throw new CRMBException(CRMBException.ERROR_TYPES.ERROR, 2, message);
+			throw new CRMBException(CRMBException.ERROR_TYPES.ERROR, RRMErrorCodes.SQLEXCEPTION, message);
 		} catch (CRMBException e) {
 			updatedRowCount = -1;
 			log.error("ApplicationDAOImpl.update() crmbException " + e.getMessage());
@@ -779,7 +781,7 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 	 * @throws GeneralServiceExceptionHolder
 	 */
 	private void flushSASLog(final LanguageServiceInterface languageService) throws GeneralServiceExceptionHolder {
-		flushSASLog(languageService, 25000);
+		flushSASLog(languageService, CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED);
 	}
 
 	
@@ -1751,7 +1753,7 @@ public class ApplicationDAOImpl implements ApplicationDAO {
 	        	sql.printStackTrace();
 	            throw new CRMBException(
 	            		CRMBException.ERROR_TYPES.ERROR, 
-	            		2,
+	            		RRMErrorCodes.SQLEXCEPTION,
 	            		sql.getMessage());
 	        }catch (Exception e) {
 	        	e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.ralnoro.ets.creditrisk.dao.impl;
 
 import com.ralnoro.ets.creditrisk.SetupAnalyst;
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.dao.UserPreferencesDAO;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
@@ -686,7 +687,7 @@ public class UserPreferencesDAOImpl implements UserPreferencesDAO {
 		languageService.submit( code);
 		if(flushSASLog){
 			
-			flushSASLog(languageService,25000);
+			flushSASLog(languageService,CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED);
 		}
 		log.debug("UserPreferencesDAOImpl..submitMacro()...END");
 		

@@ -1,5 +1,6 @@
 package com.ralnoro.ets.creditrisk.sasservice.impl;
 
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.exception.CRMBExceptionCode;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
@@ -376,8 +377,7 @@ public class CRMBWorkspaceConnection implements WorkspaceConnection,
      * @throws GeneralServiceExceptionHolder
      */
     private void flushSASLog(LanguageServiceInterface languageService) throws GeneralServiceExceptionHolder {
-        int requestedNumOfChars = 25000;
-        flushSASLog(languageService, requestedNumOfChars);
+        flushSASLog(languageService, CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.ralnoro.ets.creditrisk.sasservice.impl;
 
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.exception.CRMBExceptionCode;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
@@ -137,7 +138,7 @@ public class CRMBWorkspaceConnectionFactory implements	WorkspaceConnectionFactor
 
 		if(logger.isDebugEnabled()) {
 			FlushLogType flush = new FlushLogType();
-			flush.setNumCharsRequested(BigInteger.valueOf(25000));
+			flush.setNumCharsRequested(BigInteger.valueOf(CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED));
 			logger.debug("CRMBWorkspaceConnectionFactory.getWorkspaceConnection()..Flush log for init Macro is below");
 			logger.debug(languageService.flushLog(flush).getLogBuffer());
 		} 

@@ -4,6 +4,7 @@ import com.ralnoro.ets.creditrisk.SetupAnalyst;
 import com.ralnoro.ets.creditrisk.StoredProcessResultList;
 import com.ralnoro.ets.creditrisk.StoredProcessRunList;
 import com.ralnoro.ets.creditrisk.beans.PortfolioFilter;
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.dao.ApplicationDAO;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.exception.CRMBExceptionCode;
@@ -850,7 +851,7 @@ public class ApplicationServiceImpl implements ApplicationService {
 		languageService.submit(code);
 		// flush the log output only if requested
 		if (flushSASLog) {
-			flushSASLog(languageService, 25000);
+			flushSASLog(languageService, CRMBConstants.DEFAULT_NUM_CHARS_REQUESTED);
 		}
 		log.debug("ApplicationServiceImpl..submitMacro()...END");
 		languageService.destroy();
