@@ -69,7 +69,7 @@ public abstract class BaseCreditRiskAction extends Action
 	 */
 	protected boolean isRelease(HttpServletRequest request)
 	{
-		String release = (String) request.getParameter(RELEASE);
+		String release = request.getParameter(RELEASE);
 		return (release != null);
 	}
 

@@ -396,7 +396,7 @@ public class Config {
   			urlBiMap.clear();
   		}
   		for(int i=0; i< urlMapArray.length; i++) {
-  			String[] entry = (String[]) urlMapArray[i];
+  			String[] entry = urlMapArray[i];
   			urlBiMap.put(entry[0], entry[1]);
   		}
   	}

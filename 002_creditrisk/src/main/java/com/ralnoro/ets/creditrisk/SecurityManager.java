@@ -304,7 +304,7 @@ public class SecurityManager implements Serializable {
 	    // in the groups that cover security, the groups look like CreditRiskAdmin_<subgroup name>.
 	    // So, we must parse the subgroup name disregarding the group name part (after the "_").
 	    List crGroups = null;
-	    crGroups = (List) this.getMemberOfCreditRiskGroups(getLoggedInUser());
+	    crGroups = this.getMemberOfCreditRiskGroups(getLoggedInUser());
 	    IdentityGroupInterface group = null;
 	    Iterator it2 = crGroups.iterator();
 	    String groupName = null;

@@ -1215,8 +1215,8 @@ public class StoredProcessRunList {
 
                                         Iterator itr = parameters.keySet().iterator();
                                         while (itr.hasNext()) {
-                                            String str = (String) itr.next().toString();
-                                            Object object = (Object) parameters.get(str);
+                                            String str = itr.next().toString();
+                                            Object object = parameters.get(str);
                                             log.debug("StoredProcessRunList.execute(...) str="
                                                     + str + ", object="
                                                     + object);
@@ -1433,8 +1433,8 @@ public class StoredProcessRunList {
                                         Iterator itr = parameters.keySet().iterator();
 
                                         for (; itr.hasNext();) {
-                                            String str = (String) itr.next().toString();
-                                            Object object = (Object) parameters.get(str);
+                                            String str = itr.next().toString();
+                                            Object object = parameters.get(str);
                                             storedProcess2.setParameterValue(str, object);
                                         }
                                     }

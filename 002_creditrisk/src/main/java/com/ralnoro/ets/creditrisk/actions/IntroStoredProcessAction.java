@@ -169,7 +169,7 @@ public class IntroStoredProcessAction extends WizardAction implements SessionKey
 					StoredProcessMetadata stpMeta = (StoredProcessMetadata)spIterator.next();
 					//now set status for this stp
 					if (stpStatus.containsKey(stpMeta.getName())) {
-						StoredProcessMetadata newMeta = (StoredProcessMetadata)stpStatus.get(stpMeta.getName());
+						StoredProcessMetadata newMeta = stpStatus.get(stpMeta.getName());
 						stpMeta.copy(newMeta);
 					} else {
 						//no status row for this stp in the selected config set

@@ -803,7 +803,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
                      DataSetSummary.isCharacterDataRequired(finalWhereOps.get(i).toString()) 
                     && !summary.isCharacterData(finalWhereVars.get(i).toString())){
                     String message=RbUtil.getString(rb, "errors.wherequery.operator.requires.character.data.fmt.txt",colLabel);
-                    String titleMsg = (String) rb.getString("common.title.err.txt");
+                    String titleMsg = rb.getString("common.title.err.txt");
                     String iconUrl = request.getContextPath() + "/images/risk/MessageError.gif";
                     crSession.put("messageStructure", new MessageStruct(titleMsg, message, iconUrl, "errorMessageBox", 0L));
                     workspaceConnection.close();
@@ -814,7 +814,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
                                                                                      request.getLocale());
                 }catch (ParseException pe){
                     String message=RbUtil.getString(rb, "errors.wherequery.column.requires.numeric.data.fmt.txt",colLabel);
-                    String titleMsg = (String) rb.getString("common.title.err.txt");
+                    String titleMsg = rb.getString("common.title.err.txt");
                     String iconUrl = request.getContextPath() + "/images/risk/MessageError.gif";
                     crSession.put("messageStructure", new MessageStruct(titleMsg, message, iconUrl, "errorMessageBox", 0L));
                     workspaceConnection.close();

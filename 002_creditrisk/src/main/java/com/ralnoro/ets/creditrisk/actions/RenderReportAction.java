@@ -51,8 +51,8 @@ public class RenderReportAction extends BaseCreditRiskAction implements SessionK
 		}
 		
 		ActionForward forward = null; //init forward to null
-		libName = (String)request.getParameter(qsParamName_libname);
-		file = (String)request.getParameter(qsParamName_file);
+		libName = request.getParameter(qsParamName_libname);
+		file = request.getParameter(qsParamName_file);
 		log.debug("com.ralnoro.ets.creditrisk.actions.RenderReportAction.execute()...lib name = " + libName);
 		log.debug("com.ralnoro.ets.creditrisk.actions.RenderReportAction.execute()...file name = " + file);
 		log.debug("com.ralnoro.ets.creditrisk.actions.RenderReportAction.execute()...mod = " + request.getParameter("mod"));
@@ -81,7 +81,7 @@ public class RenderReportAction extends BaseCreditRiskAction implements SessionK
 				forward = mapping.findForward("file_servlet_redirect");
 			}
 			else if (file.endsWith(XML_EXTENSION)){
-				String key = (String)request.getParameter("key");
+				String key = request.getParameter("key");
 				if(key!=null){
 					if("saveXLS".equals(key)){
 						forward = mapping.findForward("file_servlet_redirect");
@@ -94,7 +94,7 @@ public class RenderReportAction extends BaseCreditRiskAction implements SessionK
 				}
 			}
 			else if (file.endsWith(XLS_EXTENSION)){
-				String key = (String)request.getParameter("key");
+				String key = request.getParameter("key");
 				if(key!=null){
 					if("saveXLS".equals(key)){
 						forward = mapping.findForward("file_servlet_redirect");
@@ -108,7 +108,7 @@ public class RenderReportAction extends BaseCreditRiskAction implements SessionK
 				}
 			}
 			else if (file.endsWith(XLSX_EXTENSION)){
-				String key = (String)request.getParameter("key");
+				String key = request.getParameter("key");
 				if(key!=null){
 					if("saveXLS".equals(key)){
 						forward = mapping.findForward("file_servlet_redirect");

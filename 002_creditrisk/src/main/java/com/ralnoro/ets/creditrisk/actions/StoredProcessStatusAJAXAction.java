@@ -73,7 +73,7 @@ public final class StoredProcessStatusAJAXAction extends DispatchAction{
 				FolderBean folder = (FolderBean)subFolderObj;
 				for (StoredProcessMetadata stpMeta : folder.getStoredProcessMetadatas()){
 					if (stpStatusMap.containsKey(stpMeta.getName())){
-						StoredProcessMetadata newMeta = (StoredProcessMetadata) stpStatusMap.get(stpMeta.getName());		
+						StoredProcessMetadata newMeta = stpStatusMap.get(stpMeta.getName());		
 						stpMeta.copy(newMeta);
 					}					
 				}

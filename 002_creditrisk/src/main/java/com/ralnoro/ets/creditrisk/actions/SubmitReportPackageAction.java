@@ -75,12 +75,12 @@ public final class SubmitReportPackageAction extends DispatchAction {
 
 		Boolean instantiateWorkflow = (request.getParameter("newWorkflow") != null);
 		if (instantiateWorkflow) {
-			String workflowTitle = (String) request.getParameter("nameInput");
+			String workflowTitle = request.getParameter("nameInput");
 			if (workflowTitle == null || workflowTitle.trim().length() == 0) {
 				errorMessage.append(rb
 						.getString("SubmitReportPackageAction.name.validation.error.txt"));
 			}
-			String packageCategory = (String) request
+			String packageCategory = request
 					.getParameter("packageCategoryInput");
 			if (packageCategory == null || packageCategory.trim().length() == 0) {
 				if (errorMessage.length() > 0) {
@@ -89,7 +89,7 @@ public final class SubmitReportPackageAction extends DispatchAction {
 				errorMessage.append(rb
 						.getString("SubmitReportPackageAction.package.category.validation.error.txt"));
 			}
-			String packageComment = (String) request.getParameter("commentBox");
+			String packageComment = request.getParameter("commentBox");
 			if (packageComment == null || packageComment.trim().length() == 0) {
 				if (errorMessage.length() > 0) {
 					errorMessage.append("<br/>");
@@ -97,7 +97,7 @@ public final class SubmitReportPackageAction extends DispatchAction {
 				errorMessage.append(rb
 						.getString("SubmitReportPackageAction.comment.validation.error.txt"));
 			}
-			String reportString = (String) request.getParameter("reportBox");
+			String reportString = request.getParameter("reportBox");
 			if (reportString == null || reportString.trim().length() == 0) {
 				if (errorMessage.length() > 0) {
 					errorMessage.append("<br/>");

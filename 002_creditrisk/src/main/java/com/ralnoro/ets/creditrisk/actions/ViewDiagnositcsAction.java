@@ -42,7 +42,7 @@ public class ViewDiagnositcsAction extends BaseCreditRiskAction implements Sessi
 
 		log.debug("com.ralnoro.ets.creditrisk.actions.ViewDiagnositcsAction.execute()...START");
 	
-		ActionForward forwardSuper = (ActionForward)super.execute( mapping, form, request, response );
+		ActionForward forwardSuper = super.execute( mapping, form, request, response );
 		if ( isRelease(request) ) 
 			return forwardSuper;
 		

@@ -179,7 +179,7 @@ public class RRMErrorController{
 
         if (thr != null) {
             writer.println("<b>" + resourceBundle.getString("dump.servlet.div.title.error.info.txt") + "</b><br>");
-            Throwable cause = (Throwable) thr.getCause();
+            Throwable cause = thr.getCause();
             if (cause == null) {
                 cause = thr;
             }
@@ -365,7 +365,7 @@ public class RRMErrorController{
     	HttpSession session = request.getSession();
     	ResourceBundle resourceBundle  = (ResourceBundle)session.getAttribute("resourceBundle");
         if (displayMessage) {
-            Throwable thr = (Throwable) exc.getCause();
+            Throwable thr = exc.getCause();
             if (thr == null) {
                 thr = exc;
             }
@@ -466,7 +466,7 @@ public class RRMErrorController{
         }
         err.println("</pre>");
         if (exc != null && exc.getCause() != null && exc.getCause() != exc) {
-            Throwable nestedThr = (Throwable)exc.getCause();
+            Throwable nestedThr = exc.getCause();
             if (nestedThr != null) {
                 err.println(resourceBundle.getString("NestedExceptionInfo.txt"));
                 nestedThr.printStackTrace();

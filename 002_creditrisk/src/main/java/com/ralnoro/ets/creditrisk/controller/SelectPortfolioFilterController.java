@@ -75,7 +75,7 @@ public class SelectPortfolioFilterController extends WizardController {
 		HttpSession session = request.getSession();
 		session.removeAttribute("_PROGRAM");
 		boolean isFilterApplied = Boolean.valueOf(request.getParameter("isPortfolioFilterApplied"));
-		String selectedFilterId = (String) request.getParameter("portfolio.filter.id");
+		String selectedFilterId = request.getParameter("portfolio.filter.id");
 		log.debug("SelectPortfolioFilterController.doNext() Is filter applied:"+isFilterApplied+" AND selected filter:"+selectedFilterId);
 		if(isFilterApplied && (selectedFilterId == null || selectedFilterId.trim().length()==0)){
 			//do not proceed

@@ -63,7 +63,7 @@ public class StoredProcessStatusAJAXController {
 					for(StoredProcessMetadata stpMeta: folder.getStoredProcessMetadatas()){
 						if(stpStatusMap.containsKey(stpMeta.getName()))
 						{
-							StoredProcessMetadata newMeta=(StoredProcessMetadata)stpStatusMap.get(stpMeta.getName());
+							StoredProcessMetadata newMeta=stpStatusMap.get(stpMeta.getName());
 							log.debug("StoredProcessStatusAJAXController.execute() Percentage complete ="+newMeta.getPercentageComplete()+" For ="+stpMeta.getName()+" and status is ="+stpMeta.getStatus());
 							 stpMeta.copy(newMeta);
 						}

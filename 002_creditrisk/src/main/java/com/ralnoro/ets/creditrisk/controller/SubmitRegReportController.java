@@ -49,13 +49,13 @@ public class SubmitRegReportController extends BaseCreditRiskController
 	    if (HttpUtils.isRelease(request)) {
 		return modelViewSuper;
 	    }	    
-	    String key = (String) request.getParameter ("key");
+	    String key = request.getParameter ("key");
 	    log.debug("SubmitRegReportController.submitReport()key=" + key);
 
 	     
 	    if (key != null ) {
 		    if (key.equals ("submitRegReport")) {
-			    String selectedReports = (String) request.getParameter ("reptype");
+			    String selectedReports = request.getParameter ("reptype");
 			    List <String> selRepList = new ArrayList<String> ();
 			    
 			    if (selectedReports != null) {
@@ -79,7 +79,7 @@ public class SubmitRegReportController extends BaseCreditRiskController
 		    }
 	    }
 	    
-	    String [] categoryList = (String []) (String []) request.getSession ().
+	    String [] categoryList = (String []) request.getSession ().
                           getAttribute (SubmitReportPackageController.REPORT_CATEGORY_PROPERTY);
 	    
 	    if (categoryList == null) {

@@ -150,7 +150,7 @@ public class UserOptionsDisplayController
         }
         
         // Now apply the user input
-        String submittedRequest = (String) request.getParameter("BUTTON_OK");
+        String submittedRequest = request.getParameter("BUTTON_OK");
         
         if (submittedRequest != null) {
         	

@@ -371,7 +371,7 @@ public class ApplicationServiceFacade {
 				applicationManager.setMasterMode(isDefaultModeUser);
 				regulatoryRiskSession.setAttribute("isMasterMode", isDefaultModeUser);
 				regulatoryRiskSession.setAttribute("wizUserOptsUserMode", !isDefaultModeUser);
-				String userName = (String)regulatoryRiskSession.getAttributeString("loggedInUserName");
+				String userName = regulatoryRiskSession.getAttributeString("loggedInUserName");
 				String ConfigName = "DEFAULT_USER_MODE";
 				String ConfigValue = "master";
 				String strUpdateClause = "UPDATE USRPREFS.user_prefs_"+userName+" SET "+"CONFIG_VALUE"+" = '"+ConfigValue+"'"+" WHERE CONFIG_NAME = '"+ConfigName+"'";
@@ -451,10 +451,10 @@ public class ApplicationServiceFacade {
 		Map<String, String> userDefaultPreferences = applicationDAO.getUserDefaultPreferences(userName);
 		String showRowNums = "";
 		if (userDefaultPreferences != null && regulatoryRiskSession != null) {
-		    String rowsPerPage = (String)regulatoryRiskSession.getAttributeString("wizUserOptsRowsPerPage");
+		    String rowsPerPage = regulatoryRiskSession.getAttributeString("wizUserOptsRowsPerPage");
 		    String userMode = regulatoryRiskSession.getAttributeString("sessionUserMode");
 		    if (userMode == null){
-		    	String value = userDefaultPreferences != null ? (String)userDefaultPreferences.get("DEFAULT_USER_MODE") : null;
+		    	String value = userDefaultPreferences != null ? userDefaultPreferences.get("DEFAULT_USER_MODE") : null;
 		    	if(value == null){
 		    		log.error("ApplicationServiceFacade.setUserDisplayPrefernces() userMode is not present in userDefaultPreferences");
 		    		value = "master";
@@ -463,25 +463,25 @@ public class ApplicationServiceFacade {
 		    }
 		    
 			if (rowsPerPage == null) {
-				regulatoryRiskSession.setAttribute("wizUserOptsRowsPerPage", (String)userDefaultPreferences.get("ROWS_PER_PAGE"));
+				regulatoryRiskSession.setAttribute("wizUserOptsRowsPerPage", userDefaultPreferences.get("ROWS_PER_PAGE"));
 			}
-			String colsPerPage = (String)regulatoryRiskSession.getAttributeString("wizUserOptsColsPerPage");
+			String colsPerPage = regulatoryRiskSession.getAttributeString("wizUserOptsColsPerPage");
 		    if (colsPerPage == null) {
-		    	regulatoryRiskSession.setAttribute("wizUserOptsColsPerPage", (String)userDefaultPreferences.get("COLS_PER_PAGE"));
+		    	regulatoryRiskSession.setAttribute("wizUserOptsColsPerPage", userDefaultPreferences.get("COLS_PER_PAGE"));
 		    }
-		    showRowNums = (String)regulatoryRiskSession.getAttributeString("wizUserOptsBoxShowRowNums");
+		    showRowNums = regulatoryRiskSession.getAttributeString("wizUserOptsBoxShowRowNums");
 		    if (showRowNums == null) {
-		    	showRowNums = (String)userDefaultPreferences.get("DISPLAY_ROW_NUMS");
-		    	regulatoryRiskSession.setAttribute("wizUserOptsBoxShowRowNums", (String)userDefaultPreferences.get("DISPLAY_ROW_NUMS"));
+		    	showRowNums = userDefaultPreferences.get("DISPLAY_ROW_NUMS");
+		    	regulatoryRiskSession.setAttribute("wizUserOptsBoxShowRowNums", userDefaultPreferences.get("DISPLAY_ROW_NUMS"));
 		    }
 		    String configset = regulatoryRiskSession.getAttributeString("wizUserOptsConfigSet");
 		    if (configset == null) {
-		    	regulatoryRiskSession.setAttribute("wizUserOptsConfigSet", (String)userDefaultPreferences.get("CONFIG_SET"));
+		    	regulatoryRiskSession.setAttribute("wizUserOptsConfigSet", userDefaultPreferences.get("CONFIG_SET"));
 		    }
 
 		    String regContext = regulatoryRiskSession.getAttributeString("wizUserOptsRegulatoryContext");
 		    if (regContext == null) {
-		    	regulatoryRiskSession.setAttribute("wizUserOptsRegulatoryContext", (String)userDefaultPreferences.get("REG_CONTEXT"));
+		    	regulatoryRiskSession.setAttribute("wizUserOptsRegulatoryContext", userDefaultPreferences.get("REG_CONTEXT"));
 		    }
 		}
 	    regulatoryRiskSession.setAttribute("wizUserOptsBoxShowRowNums", new Boolean("yes".equalsIgnoreCase(showRowNums) || "true".equals(showRowNums)));
@@ -1065,9 +1065,9 @@ public class ApplicationServiceFacade {
 	        groupComboBox.addElement(subGroup);
 	      }
 	      String selectedGroupVal = null;
-	      selectedGroupVal = (String)regulatoryRiskSession.get("wizUserOptsEntity");
+	      selectedGroupVal = regulatoryRiskSession.get("wizUserOptsEntity");
 	      if (selectedGroupVal == null){
-	        selectedGroupVal = (String)applicationManager.getSystemGroupName();
+	        selectedGroupVal = applicationManager.getSystemGroupName();
 	      }
 	      groupComboBox.setSelectedItem(selectedGroupVal);
 	      regulatoryRiskSession.setAttribute("wizUserOptsBoxEntities", groupComboBox);
@@ -1585,7 +1585,7 @@ public class ApplicationServiceFacade {
 	 * @return
 	 */
 	public String getSelectedConfigSet(RegulatoryRiskSession regulatoryRiskSession, ResourceBundle resourceBundle){
-	    String  selectedConfigSet = (String)regulatoryRiskSession.get("wizUserOptsConfigSet"); 
+	    String  selectedConfigSet = regulatoryRiskSession.get("wizUserOptsConfigSet"); 
 	    if (selectedConfigSet == null) {
 	        selectedConfigSet = resourceBundle.getString("config.set.crd4");
 	        regulatoryRiskSession.put("wizUserOptsConfigSet", selectedConfigSet);
@@ -1807,8 +1807,8 @@ public class ApplicationServiceFacade {
 		try {
 			workspaceConnection = workspaceConnectionFactory.getWorkspaceConnection();
 			conn = workspaceConnection != null ? workspaceConnection.getJDBCConnection() : null;
-			ps = conn != null ? (PreparedStatement) conn.prepareStatement("Select Rundatetime from Rd_mart.Rundate") : null;
-			rs = ps != null ? (ResultSet) ps.executeQuery() : null;
+			ps = conn != null ? conn.prepareStatement("Select Rundatetime from Rd_mart.Rundate") : null;
+			rs = ps != null ? ps.executeQuery() : null;
 			while (rs != null && rs.next()) {
 				resultedDate =  rs.getTimestamp("Rundatetime");
 			}

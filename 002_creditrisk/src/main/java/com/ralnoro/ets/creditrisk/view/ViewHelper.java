@@ -1561,7 +1561,7 @@ public class ViewHelper {
 					 TreeNode leafNode = null;
 					 String leafNodeName=null;
 					 while (leafsIter.hasNext()) {  
-						 leafNode = (TreeNode) leafsIter.next();
+						 leafNode = leafsIter.next();
 						 leafNodeName = leafNode.getText();
 						 nodeUrl = _baseNodeUrl+"?"+qsParamName_libname+"="+libName+"&"+qsParamName_file+"="+leafNodeName+extraQueryParams;
 
@@ -1622,7 +1622,7 @@ public class ViewHelper {
 					 String folderNodeName=null;
 					 String newPath = null;
 					 while (foldersIter.hasNext()) {  
-						 folderNode = (TreeNode) foldersIter.next();
+						 folderNode = foldersIter.next();
 						 folderNodeName = folderNode.getText();
 						 log.debug("com.ralnoro.ets.creditrisk.actions.BuildTreeAction.createTreeModel()..folder node name = "+folderNodeName);
 						 newPath = path+PATHSEP+folderNodeName;
@@ -1686,7 +1686,7 @@ public class ViewHelper {
 					 TreeNode leafNode = null;
 					 String leafNodeName = null;
 					 while (itr.hasNext()){
-						 leafNode = (TreeNode) itr.next();
+						 leafNode = itr.next();
 						 leafNodeName = leafNode.getText();
 						 if (include){
 							 if (!filterSet.contains(leafNodeName)){

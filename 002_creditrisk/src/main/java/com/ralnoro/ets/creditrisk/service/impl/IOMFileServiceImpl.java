@@ -179,14 +179,14 @@ public class IOMFileServiceImpl implements IOMFileService {
           
           log.debug("IOMFileServiceImpl.getPathsForCurrentDynLibNames(b)..key=" + key);
   
-          Map libMap = (Map) ((RegulatoryRiskSession) regulatoryRiskSession).getAttribute(key);
+          Map libMap = (Map) regulatoryRiskSession.getAttribute(key);
           
           if ((libMap == null) && create)
           {
               //because the key does not exist. so we got to create
               //map and put it in session
                libMap = new HashMap();
-               ((RegulatoryRiskSession) regulatoryRiskSession).put(key, libMap);
+               regulatoryRiskSession.put(key, libMap);
           }
           log.debug("IOMFileServiceImpl.getPathsForCurrentDynLibNames() END");
           return libMap;
@@ -203,7 +203,7 @@ public class IOMFileServiceImpl implements IOMFileService {
      {
          log.debug("IOMFileServiceImpl.setPathForNewDynLibName()...START with path=" + path);
          String libname = null;
-         HttpSession session =  ((RegulatoryRiskSession)regulatoryRiskSession).getSession();
+         HttpSession session =  regulatoryRiskSession.getSession();
          
          Map libMapNew = getPathsForNewDynLibNames(true);
          Map libMapCurrent = getPathsForCurrentDynLibNames(true);
@@ -256,11 +256,11 @@ public class IOMFileServiceImpl implements IOMFileService {
            }else{
          	  key = "_sas_UnAssignedLibNames_user";
            }
-           Map libMap = (Map) ((RegulatoryRiskSession) regulatoryRiskSession).getAttribute(key);
+           Map libMap = (Map) regulatoryRiskSession.getAttribute(key);
            if ((libMap == null) && create)
            {
                 libMap = new HashMap();
-                ((RegulatoryRiskSession) regulatoryRiskSession).put(key, libMap);
+                regulatoryRiskSession.put(key, libMap);
            }
            log.debug("IOMFileServiceImpl.getPathsForNewDynLibNames() END");
            return libMap;
