@@ -8,6 +8,7 @@ import com.ralnoro.ets.creditrisk.Config;
 import com.ralnoro.ets.creditrisk.ConnectionManager;
 import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
+import com.ralnoro.ets.creditrisk.service.impl.EditResultsServiceImpl;
 import com.ralnoro.prompts.PromptValues;
 import com.ralnoro.prompts.definitions.DateDefinition;
 import com.ralnoro.prompts.definitions.TextDefinition;
@@ -450,21 +451,10 @@ public class EditResultsManager {
 		return promptValues;
 	}
 	
-	private static String quoteMacroText(String text) {
-		StringBuilder sb = new StringBuilder();
-		for (char c : String.valueOf(text).toCharArray()) {
-			if (c == '%' || c == '(' || c == ')' || c == '\'' || c == '"') {
-				sb.append('%');
-			}
-			sb.append(c);
-		}
-		return sb.toString();
-	}
-	
 	public void loadAuditRRR(String userID, String reason, String fact_table, Long projectSK){
         try {
 	        LanguageServiceInterface ils = crmbConnectionManager.getLanguageService();
-	        String cmd1 = "options mlogic mprint; %criskm_audit_trail(project_sk="+projectSK.toString( )+",Fact_table="+fact_table+",user_name="+userID+" , audit_reason=%nrstr("+quoteMacroText(reason)+") );";
+	        String cmd1 = "options mlogic mprint; %criskm_audit_trail(project_sk="+projectSK.toString( )+",Fact_table="+fact_table+",user_name="+userID+" , audit_reason=%nrstr("+EditResultsServiceImpl.quoteMacroText(reason)+") );";
 			log.debug("submitting cmd on lang service: "+cmd1);
 			crmbConnectionManager.flushSASLog(ils,9000000); 	
 			crmbConnectionManager.submitMacro(ils,cmd1);

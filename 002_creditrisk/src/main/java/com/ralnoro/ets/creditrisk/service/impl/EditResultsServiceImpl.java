@@ -277,7 +277,7 @@ public class EditResultsServiceImpl  implements EditResultsService {
 	 * Prepares literal text for use inside a %nrstr() argument by marking
 	 * percent signs, parentheses and quotation marks with a leading %.
 	 */
-	private static String quoteMacroText(String text) {
+	public static String quoteMacroText(String text) {
 		if (text == null) {
 			return "";
 		}
