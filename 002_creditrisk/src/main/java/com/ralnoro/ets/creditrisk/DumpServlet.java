@@ -271,7 +271,7 @@ public class DumpServlet extends HttpServlet {
             if (msg == null) {
                 msg = thr.getClass().getName();
             }
-            out.println(RbUtil.getString(resourceBundle, "Message.fmt", escapeHtml(escapeHtml(msg))));
+            out.println(RbUtil.getString(resourceBundle, "Message.fmt", escapeDetail(msg)));
         }
 
         if (exc instanceof SQLException) {
@@ -282,7 +282,7 @@ public class DumpServlet extends HttpServlet {
 
         StringWriter trace = new StringWriter();
         exc.printStackTrace(new PrintWriter(trace));
-        out.println(escapeHtml(escapeHtml(trace)));
+        out.println(escapeDetail(trace));
     }
 
     public static void writeServerInfo(PrintWriter out, HttpServletRequest request, HttpServletResponse response) {
@@ -363,6 +363,11 @@ public class DumpServlet extends HttpServlet {
             }
         }
         return sb.toString();
+    }
+
+    // Text in the hidden textareas is decoded once by the browser and then rendered again via innerHTML
+    public static String escapeDetail(Object value) {
+        return escapeHtml(escapeHtml(value));
     }
 
     /**

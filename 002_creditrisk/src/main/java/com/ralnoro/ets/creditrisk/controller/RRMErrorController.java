@@ -373,7 +373,7 @@ public class RRMErrorController{
             if ( msg == null ) {
                 msg = thr.getClass().getName();
             }
-            writer.println(RbUtil.getString(resourceBundle, "Message.fmt", escapeDetail(msg))); 
+            writer.println(RbUtil.getString(resourceBundle, "Message.fmt", DumpServlet.escapeDetail(msg))); 
         }
         if (exc instanceof SQLException) {
             writer.println(RbUtil.getString(resourceBundle, "SQLErrorCode.fmt", ((SQLException)exc).getErrorCode()));
@@ -381,7 +381,7 @@ public class RRMErrorController{
         writer.println(resourceBundle.getString("StackTrace.txt"));
         StringWriter trace = new StringWriter();
         exc.printStackTrace(new PrintWriter(trace));
-        writer.println(escapeDetail(trace));
+        writer.println(DumpServlet.escapeDetail(trace));
     }
     
     public void writeServerInfo(PrintWriter writer, HttpServletRequest request, HttpServletResponse response) {
@@ -398,14 +398,14 @@ public class RRMErrorController{
         writer.println("<p>-- Start Parameter List --<br>");
         while (paramNames.hasMoreElements()) {
             Object param = paramNames.nextElement();
-            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", escapeDetail(param), escapeDetail(request.getParameter(param.toString()))) + "<br>");
+            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", DumpServlet.escapeDetail(param), DumpServlet.escapeDetail(request.getParameter(param.toString()))) + "<br>");
             String[] vals = request.getParameterValues(param.toString());
             if (vals != null && vals.length > 1) {
-                writer.println(escapeDetail(param)+" has multiple values: {<br>");
+                writer.println(DumpServlet.escapeDetail(param)+" has multiple values: {<br>");
                 for (int i = 0; i < vals.length; i++) {
-                    writer.println(escapeDetail(vals[i]) + "<br>");
+                    writer.println(DumpServlet.escapeDetail(vals[i]) + "<br>");
                 }
-                writer.println("} //end values for "+escapeDetail(param)+"<br>");
+                writer.println("} //end values for "+DumpServlet.escapeDetail(param)+"<br>");
             }
         }
         writer.println("-- End Parameter List --<br>");
@@ -414,7 +414,7 @@ public class RRMErrorController{
         writer.println("<p>-- Start Request Attribute List --<br>");
         while (reqAttNames.hasMoreElements()) {
             Object param = reqAttNames.nextElement();
-            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", escapeDetail(param), escapeDetail(request.getAttribute(param.toString()))) + "<br>");
+            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", DumpServlet.escapeDetail(param), DumpServlet.escapeDetail(request.getAttribute(param.toString()))) + "<br>");
         }
         writer.println("-- End Request Attribute List --<br>");
 
@@ -448,11 +448,6 @@ public class RRMErrorController{
         writer.println(RbUtil.getString(resourceBundle, "MIME_Character_Encoding.fmt", charset) + "<br>");        
     }
     
-    // Text in the hidden textareas is decoded once by the browser and then rendered again via innerHTML
-    private static String escapeDetail(Object value) {
-        return DumpServlet.escapeHtml(DumpServlet.escapeHtml(value));
-    }
-
     public String createDetailMessage(Throwable exc, HttpServletRequest request) {
     	HttpSession session = request.getSession();
     	ResourceBundle resourceBundle  = (ResourceBundle)session.getAttribute("resourceBundle");
