@@ -1,5 +1,6 @@
 package com.ralnoro.ets.creditrisk;
 
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.iom.SAS.IFileService;
 import com.ralnoro.iom.SAS.ILanguageService;
 import com.ralnoro.iom.SAS.IWorkspace;
@@ -1144,8 +1145,7 @@ public class SetupAnalyst {
 			}
 			
 			// remove the special characters !, (, ), *, @, - and . from the user name
-			String PATTERN_TO_MATCH = "[\\!()*\\-@.]";
-			Pattern pattern = Pattern.compile(PATTERN_TO_MATCH);
+			Pattern pattern = Pattern.compile(CRMBConstants.SPECIAL_CHARS_REGEX_PATTERN);
 			Matcher matcher = pattern.matcher(inputUserName);
 			boolean specialCharFound=matcher.find();
 			if(specialCharFound){
