@@ -59,6 +59,14 @@ public class LibraryTreeTest {
 	}
 
 	@Test
+	public void aPathWithoutALibraryIsListedOnlyInTheReportLibrary() throws Exception {
+		String tree = browser.get("/buildTree.do?fileExt=.pdf&fileExt=.sas7bdat&path=" + WebAppHarness.content().resolve(LIB + "q1")).body();
+		assertTrue(tree, link(tree, "capital").endsWith("&file=capital.pdf"));
+		String other = browser.get("/buildTree.do?fileExt=.sas7bdat&path=" + WebAppHarness.content().resolve("data/static")).body();
+		assertFalse(other, other.contains("configuration"));
+	}
+
+	@Test
 	public void eachLeafOpensTheViewOfItsType() throws Exception {
 		String tree = browser.get(TREE).body();
 		assertEquals("<html><body>Résumé</body></html>", open(tree, "summary").body());

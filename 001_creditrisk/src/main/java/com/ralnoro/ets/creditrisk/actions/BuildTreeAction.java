@@ -7,6 +7,7 @@ import com.ralnoro.ets.creditrisk.DataSetSummary;
 import com.ralnoro.ets.creditrisk.IomFileService;
 import com.ralnoro.ets.creditrisk.SASSession;
 import com.ralnoro.ets.creditrisk.SessionKeys;
+import com.ralnoro.ets.creditrisk.controller.RenderReportController;
 import com.ralnoro.ets.creditrisk.util.FileType;
 import com.ralnoro.iom.SAS.IFileService;
 import com.ralnoro.iom.SAS.IWorkspace;
@@ -123,6 +124,12 @@ public class BuildTreeAction extends BaseCreditRiskAction implements SessionKeys
                 if ( path != null )
                     log.debug("path = " + path);
             }
+        } else if ( path != null && path.length() > 0 ) {
+            // no libname: only a folder inside the report library is listed
+            String rpsRootPath = crSession.getPathForPermLibName("RD_RPS", workspace);
+            String pathSep = Config.get("criskm.lib.pathsep");
+            path = ( rpsRootPath != null && path.startsWith(rpsRootPath + pathSep) ) ? RenderReportController
+                    .libraryFilePath(rpsRootPath, pathSep, path.substring(rpsRootPath.length() + pathSep.length())) : null;
         }
 
         // if path not given, then abort with nothing returned from action

@@ -6,6 +6,7 @@ import com.ralnoro.ets.creditrisk.CreditRiskSession;
 import com.ralnoro.ets.creditrisk.DataSetSummary;
 import com.ralnoro.ets.creditrisk.IomFileService;
 import com.ralnoro.ets.creditrisk.SessionKeys;
+import com.ralnoro.ets.creditrisk.controller.RenderReportController;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
 import com.ralnoro.ets.creditrisk.util.FileType;
 import com.ralnoro.servlet.tbeans.models.TreeNode;
@@ -137,6 +138,12 @@ public class BuildTreeAction extends BaseCreditRiskAction implements SessionKeys
                 path = crSession.getPathForPermLibName(libName, workspace);
                 log.debug("com.ralnoro.ets.creditrisk.actions.BuildTreeAction.execute(mapping, form, request, response)..path= " + path);
             }
+        } else if ((path != null) && (path.length() > 0)) {
+            // no libname: only a folder inside the report library is listed
+            String rpsRootPath = crSession.getPathForPermLibName("RD_RPS", workspace);
+            String pathSep = Config.get("criskm.lib.pathsep");
+            path = ((rpsRootPath != null) && path.startsWith(rpsRootPath + pathSep)) ? RenderReportController
+                    .libraryFilePath(rpsRootPath, pathSep, path.substring(rpsRootPath.length() + pathSep.length())) : null;
         }
         log.debug("com.ralnoro.ets.creditrisk.actions.BuildTreeAction.execute(mapping, form, request, response)..path=" + path);
         if ((path == null) || (path.length() == 0)) {

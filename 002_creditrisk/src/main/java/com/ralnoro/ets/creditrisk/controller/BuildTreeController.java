@@ -91,7 +91,7 @@ public class BuildTreeController extends BaseCreditRiskController {
 
     /**
      * Actual execute method implementation to create treeview from task data
-     * model. /buildTree.do?path=<dir path>&fileExt=<extensions as
+     * model. /buildTree.do?path=<dir path in RD_RPS>&fileExt=<extensions as
      * list>&exclude_dirs=<exclude dirs>&exclude_files_prefix=<files starting
      * with>&show_empty_dirs=<boolean>&libname=<libname>
      * 
@@ -688,6 +688,12 @@ public class BuildTreeController extends BaseCreditRiskController {
                 path = iomFileService.getPathForPermLibName(libName);
             }
            
+        } else if (path != null && path.length() > 0) {
+            // without a libname, only a folder inside the report library is listed
+            String rpsRootPath = iomFileService.getPathForPermLibName(RD_LIB_NAME);
+            String PATHSEP = MetadataAccessUtil.getMetaDataProperty("criskm.lib.pathsep");
+            path = (rpsRootPath != null && path.startsWith(rpsRootPath + PATHSEP)) ? RenderReportController
+                    .libraryFilePath(rpsRootPath, PATHSEP, path.substring(rpsRootPath.length() + PATHSEP.length())) : null;
         }
         if ((path == null || "".equalsIgnoreCase(path)) 
                 && libName != null && libName.startsWith("CRSK")) {

@@ -220,7 +220,7 @@ public class RenderReportController extends BaseCreditRiskController {
 	 * Builds the path of a file inside a library root, rejecting names
 	 * that refer to a parent folder.
 	 */
-	static String libraryFilePath(String rootPath, String pathSep,
+	public static String libraryFilePath(String rootPath, String pathSep,
 			String file) {
 		for (String part : file.split("[/\\\\]")) {
 			if ("..".equals(part)) {

@@ -7,6 +7,7 @@ import com.ralnoro.ets.creditrisk.DataSetSummary;
 import com.ralnoro.ets.creditrisk.IomFileService;
 import com.ralnoro.ets.creditrisk.SASSession;
 import com.ralnoro.ets.creditrisk.SessionKeys;
+import com.ralnoro.ets.creditrisk.controller.RenderReportController;
 import com.ralnoro.ets.creditrisk.util.FileType;
 import com.ralnoro.iom.SAS.IFileService;
 import com.ralnoro.iom.SAS.IWorkspace;
@@ -141,6 +142,12 @@ public ActionForward execute(
 					log.debug("path = "+path);
 				}
 			}
+		} else if (path != null && path.length() > 0) {
+			// No libname: only a folder inside the Reports library is listed
+			String rpsRootPath = crSession.getPathForPermLibName("RD_RPS", workspace);
+			String pathSep = Config.get("criskm.lib.pathsep");
+			path = (rpsRootPath != null && path.startsWith(rpsRootPath + pathSep)) ? RenderReportController
+					.libraryFilePath(rpsRootPath, pathSep, path.substring(rpsRootPath.length() + pathSep.length())) : null;
 		}
 
 		// If no path could be determined, there is nothing to list
