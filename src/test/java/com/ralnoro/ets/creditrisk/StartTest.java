@@ -1,6 +1,7 @@
 package com.ralnoro.ets.creditrisk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -74,9 +75,11 @@ public class StartTest {
 	@Test
 	public void errorPagesShowTheError() throws Exception {
 		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
-		HttpResponse<String> error = browser.get("/viewDiagnostics.do?task_key=AnalysisDiagnositcs");
+		HttpResponse<String> error = browser.get("/viewDiagnostics.do?task_key=AnalysisDiagnositcs&x=1");
 		assertEquals(500, error.statusCode());
 		assertTrue(error.body(), error.body().contains("Show error details"));
+		assertTrue(error.body(), error.body().contains("?task_key=AnalysisDiagnositcs&amp;amp;x=1"));
+		assertFalse(error.body(), error.body().contains("Authorization: Basic") || error.body().contains("JSESSIONID: node"));
 		HttpResponse<String> dump = browser.get("/DumpServlet");
 		assertEquals(200, dump.statusCode());
 		assertTrue(dump.body(), dump.body().contains("The application could not complete your request."));

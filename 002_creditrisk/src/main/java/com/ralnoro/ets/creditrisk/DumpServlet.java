@@ -331,7 +331,7 @@ public class DumpServlet extends HttpServlet {
         out.println("<p>-- Start Header List --<br>");
         while (e.hasMoreElements()) {
             String name = (String) e.nextElement();
-            out.println(" " + escapeHtml(name) + ": " + escapeHtml(request.getHeader(name)) + "<br>");
+            out.println(" " + escapeHtml(name) + ": " + escapeHtml("Authorization".equalsIgnoreCase(name) || "Cookie".equalsIgnoreCase(name) ? "********" : request.getHeader(name)) + "<br>");
         }
         out.println("-- End Header List --<br>");
 
@@ -339,7 +339,7 @@ public class DumpServlet extends HttpServlet {
         out.println("<p>-- Start Cookie List --<br>");
         if (cookies != null) {
             for (int i = 0; i < cookies.length; i++) {
-                out.println(" " + escapeHtml(cookies[i].getName()) + ": " + escapeHtml(cookies[i].getValue()) + ": " + escapeHtml(cookies[i].getDomain()) + ": " + escapeHtml(cookies[i].getComment()) + "<br>");
+                out.println(" " + escapeHtml(cookies[i].getName()) + ": " + escapeHtml("JSESSIONID".equals(cookies[i].getName()) ? "********" : cookies[i].getValue()) + ": " + escapeHtml(cookies[i].getDomain()) + ": " + escapeHtml(cookies[i].getComment()) + "<br>");
             }
         }
         out.println("-- End Cookie List --<br><p>");

@@ -556,8 +556,8 @@ public class DumpServlet extends HttpServlet
 
       //Output request URL and client details
       writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "ServerURL.fmt",
-                                      request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort()
-                                      + request.getRequestURI() + "?" + request.getQueryString()) + "<br>");
+                                      escapeHtml(escapeHtml(request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort()
+                                      + request.getRequestURI() + "?" + request.getQueryString()))) + "<br>");
       writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "ClientDetails.fmt", request.getRemoteAddr(),
                                       request.getRemoteHost()) + "<br>");
 
@@ -589,8 +589,8 @@ public class DumpServlet extends HttpServlet
       while (reqAttNames.hasMoreElements())
       {
          Object param = reqAttNames.nextElement();
-         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "NameValue.fmt", param,
-                                         request.getAttribute(param.toString())) + "<br>");
+         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "NameValue.fmt", escapeHtml(escapeHtml(param)),
+                                         escapeHtml(escapeHtml(request.getAttribute(param.toString())))) + "<br>");
       }
       writer.println("-- End Request Attribute List --<br>");
 
@@ -601,8 +601,8 @@ public class DumpServlet extends HttpServlet
       while (sessAttNames.hasMoreElements())
       {
          Object param = sessAttNames.nextElement();
-         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "NameValue.fmt", param,
-                                         session.getAttribute(param.toString())) + "<br>");
+         writer.println(RbUtil.getString(Config.getRB(request.getLocale()), "NameValue.fmt", escapeHtml(escapeHtml(param)),
+                                         escapeHtml(escapeHtml(session.getAttribute(param.toString())))) + "<br>");
       }
       writer.println("-- End Session Attribute List --<br>");
 
@@ -612,7 +612,7 @@ public class DumpServlet extends HttpServlet
       while (e.hasMoreElements())
       {
          String name = (String) e.nextElement();
-         writer.println(" " + name + ": " + request.getHeader(name) + "<br>");
+         writer.println(" " + escapeHtml(escapeHtml(name)) + ": " + escapeHtml(escapeHtml("Authorization".equalsIgnoreCase(name) || "Cookie".equalsIgnoreCase(name) ? "********" : request.getHeader(name))) + "<br>");
       }
       writer.println("-- End Header List --<br>");
 
@@ -623,10 +623,10 @@ public class DumpServlet extends HttpServlet
       {
          for (int i = 0; i < cookies.length; i++)
          {
-            writer.println(" " + cookies[i].getName() +
-                           ": " + cookies[i].getValue() + ": " +
-                           cookies[i].getDomain() + ": " +
-                           cookies[i].getComment() +
+            writer.println(" " + escapeHtml(escapeHtml(cookies[i].getName())) +
+                           ": " + escapeHtml(escapeHtml("JSESSIONID".equals(cookies[i].getName()) ? "********" : cookies[i].getValue())) + ": " +
+                           escapeHtml(escapeHtml(cookies[i].getDomain())) + ": " +
+                           escapeHtml(escapeHtml(cookies[i].getComment())) +
                            "<br>");
          }
       }

@@ -388,9 +388,9 @@ public class RRMErrorController{
     	HttpSession session = request.getSession();
     	ResourceBundle resourceBundle  = (ResourceBundle)session.getAttribute("resourceBundle");
         writer.println("<b>" + resourceBundle.getString("dump.servlet.div.title.server.details.txt") + "</b><br>");
-        writer.println(RbUtil.getString(resourceBundle, "ServerURL.fmt", request.getScheme()
+        writer.println(RbUtil.getString(resourceBundle, "ServerURL.fmt", DumpServlet.escapeDetail(request.getScheme()
                         + "://" + request.getServerName() + ":" + request.getServerPort()
-                        + request.getRequestURI() + "?" + request.getQueryString()) + "<br>");
+                        + request.getRequestURI() + "?" + request.getQueryString())) + "<br>");
         writer.println(RbUtil.getString(resourceBundle, "ClientDetails.fmt", 
                 request.getRemoteAddr(),request.getRemoteHost()) + "<br>");
         
@@ -422,7 +422,7 @@ public class RRMErrorController{
         writer.println("<p>-- Start Session Attribute List --<br>");
         while (sessAttNames.hasMoreElements()) {
             Object param = sessAttNames.nextElement();
-            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", param, session.getAttribute(param.toString())) + "<br>");
+            writer.println(RbUtil.getString(resourceBundle, "NameValue.fmt", DumpServlet.escapeDetail(param), DumpServlet.escapeDetail(session.getAttribute(param.toString()))) + "<br>");
         }
         writer.println("-- End Session Attribute List --<br>");
 
@@ -430,7 +430,7 @@ public class RRMErrorController{
         writer.println("<p>-- Start Header List --<br>");
         while (headerNames.hasMoreElements()) {
             String name = (String) headerNames.nextElement();
-            writer.println(" " + name + ": " + request.getHeader(name) + "<br>");
+            writer.println(" " + DumpServlet.escapeDetail(name) + ": " + DumpServlet.escapeDetail("Authorization".equalsIgnoreCase(name) || "Cookie".equalsIgnoreCase(name) ? "********" : request.getHeader(name)) + "<br>");
         }
         writer.println("-- End Header List --<br>");
 
@@ -438,8 +438,8 @@ public class RRMErrorController{
         writer.println("<p>-- Start Cookie List --<br>");
         if (cookies != null) {
             for (int i = 0; i < cookies.length; i++) {
-                writer.println(" " + cookies[i].getName() + ": " + cookies[i].getValue() + ": "
-                                + cookies[i].getDomain() + ": " + cookies[i].getComment() + "<br>");
+                writer.println(" " + DumpServlet.escapeDetail(cookies[i].getName()) + ": " + DumpServlet.escapeDetail("JSESSIONID".equals(cookies[i].getName()) ? "********" : cookies[i].getValue()) + ": "
+                                + DumpServlet.escapeDetail(cookies[i].getDomain()) + ": " + DumpServlet.escapeDetail(cookies[i].getComment()) + "<br>");
             }
         }        
         writer.println("-- End Cookie List --<br><p>");
