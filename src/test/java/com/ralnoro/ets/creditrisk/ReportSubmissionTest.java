@@ -59,6 +59,8 @@ public class ReportSubmissionTest {
 				"packageCategoryInput", "COREP", "commentBox", "nameless", "reportBox", "CRD4/c_01.pdf").body();
 		assertTrue(page, page.contains("errorMessageBox") && page.contains("Enter a name for the report package."));
 		assertFalse(page, page.contains("submitted"));
+		page = analyst.get("/submitReportPackage.do?key=submitRegReport").body();
+		assertFalse(page, page.contains("submitted"));
 	}
 
 	@Test

@@ -119,16 +119,15 @@ public final class SubmitReportPackageAction extends DispatchAction
 			
 			long commentId = getWorkflowUtil().addComment(rootId, "Comment", packageComment);
         	System.out.println("Comment " + commentId + " has been added successfully.");	
-    	}
-    	
     
-    	String message = rb.getString("SubmitReportPackageAction.report.submition.success.txt");
-		String titleMsg = rb.getString("common.title.info.txt");
-		String iconUrl = request.getContextPath()+"/images/risk/MessageInfo.gif";
+    		String message = rb.getString("SubmitReportPackageAction.report.submition.success.txt");
+			String titleMsg = rb.getString("common.title.info.txt");
+			String iconUrl = request.getContextPath()+"/images/risk/MessageInfo.gif";
 		
-		crSession.put("messageStructure", new MessageStruct(titleMsg, message, iconUrl, "infoMessageBox", 0L));
-		// also set a flag that notifies the calling jsp that the action completed successfully
-		crSession.put(SUCCESS_FLAG, Boolean.TRUE);
+			crSession.put("messageStructure", new MessageStruct(titleMsg, message, iconUrl, "infoMessageBox", 0L));
+			// also set a flag that notifies the calling jsp that the action completed successfully
+			crSession.put(SUCCESS_FLAG, Boolean.TRUE);
+    	}
 		
     	return forward;
     }

@@ -144,18 +144,18 @@ public final class SubmitReportPackageAction extends DispatchAction {
 					packageComment);
 			System.out.println("Comment " + commentId
 					+ " has been added successfully.");
+
+			String message = rb
+					.getString("SubmitReportPackageAction.report.submition.success.txt");
+			String titleMsg = rb.getString("common.title.info.txt");
+			String iconUrl = request.getContextPath()
+					+ "/images/risk/MessageInfo.gif";
+			crSession
+					.put("messageStructure", new MessageStruct(titleMsg, message,
+							iconUrl, "infoMessageBox", 0L));
+
+			crSession.put(SUCCESS_FLAG, Boolean.TRUE);
 		}
-
-		String message = rb
-				.getString("SubmitReportPackageAction.report.submition.success.txt");
-		String titleMsg = rb.getString("common.title.info.txt");
-		String iconUrl = request.getContextPath()
-				+ "/images/risk/MessageInfo.gif";
-		crSession
-				.put("messageStructure", new MessageStruct(titleMsg, message,
-						iconUrl, "infoMessageBox", 0L));
-
-		crSession.put(SUCCESS_FLAG, Boolean.TRUE);
 		log
 				.debug("com.ralnoro.ets.creditrisk.actions.SubmitReportPackageAction.execute()...END");
 		return forward;

@@ -194,15 +194,14 @@ public class SubmitReportPackageController
 				throw e;
 		    }
 		    
+			// set the messageStructure with success string.
+			String message          = rb.getString("SubmitReportPackageAction.report.submition.success.txt");
+			String titleMsg         = rb.getString("common.title.info.txt");
+			String iconUrl          = request.getContextPath()+ "/images/risk/MessageInfo.gif";
+			session.setAttribute("messageStructure", new MessageStruct(titleMsg,message,iconUrl,"infoMessageBox",0L));
+		    
+			session.setAttribute (SUCCESS_FLAG, Boolean.TRUE);
 		}
-		
-    	// set the messageStructure with success string.
-    	String message          = rb.getString("SubmitReportPackageAction.report.submition.success.txt");
-		String titleMsg         = rb.getString("common.title.info.txt");
-        String iconUrl          = request.getContextPath()+ "/images/risk/MessageInfo.gif";
-        session.setAttribute("messageStructure", new MessageStruct(titleMsg,message,iconUrl,"infoMessageBox",0L));
-	    
-		session.setAttribute (SUCCESS_FLAG, Boolean.TRUE);
 		
 	    log.debug ("SubmitReportPackageController.submitReportPackage() END");
 	    return modelAndView;
