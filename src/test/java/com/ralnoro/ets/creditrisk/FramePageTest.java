@@ -32,5 +32,7 @@ public class FramePageTest {
 		assertTrue(page.body(), page.body().contains("/logoff.do"));
 		assertTrue(page.body(), page.body().contains("introStoredProc.do"));
 		assertTrue(page.body(), page.body().contains("name=\"report\""));
+		String viewerPage = WebAppHarness.Browser.signedIn("viewer", "viewer").get("/viewIndex.do").body();
+		assertTrue(viewerPage, viewerPage.contains("RoleUSER, EntityMAIN, DirectoryMASTER"));
 	}
 }

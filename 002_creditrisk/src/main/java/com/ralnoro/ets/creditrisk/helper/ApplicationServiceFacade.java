@@ -343,8 +343,8 @@ public class ApplicationServiceFacade {
 	
 	/**
 	 * If user is administrator or analyst, they should have user mode as MASTER mode for performing
-	 * all activities.. If user has no administrator or analyst role, they should have user mode as USERS mode
-	 * with database maintained for them
+	 * all activities.. If user has no administrator or analyst role, they always work in MASTER mode,
+	 * which is stored as their default mode
 	 * @param user userContextInterface 
 	 * @see ApplicationManager#setAdminUser(boolean)
 	 * @see ApplicationManager#setAnalystUser(boolean)
@@ -368,9 +368,9 @@ public class ApplicationServiceFacade {
 				regulatoryRiskSession.setAttribute("isMasterMode", !isDefaultModeUser);
 				regulatoryRiskSession.setAttribute("wizUserOptsUserMode", !isDefaultModeUser);
 			} else {
-				applicationManager.setMasterMode(isDefaultModeUser);
-				regulatoryRiskSession.setAttribute("isMasterMode", isDefaultModeUser);
-				regulatoryRiskSession.setAttribute("wizUserOptsUserMode", !isDefaultModeUser);
+				applicationManager.setMasterMode(true);
+				regulatoryRiskSession.setAttribute("isMasterMode", true);
+				regulatoryRiskSession.setAttribute("wizUserOptsUserMode", true);
 				String userName = regulatoryRiskSession.getAttributeString("loggedInUserName");
 				String ConfigName = "DEFAULT_USER_MODE";
 				String ConfigValue = "master";
