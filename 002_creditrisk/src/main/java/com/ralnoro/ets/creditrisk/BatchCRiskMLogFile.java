@@ -158,13 +158,13 @@ public class BatchCRiskMLogFile implements Serializable {
    }
    
    public String getWarningToken(String line, ResourceBundle rb) {
-      String sasErrorToken = rb.getString("sas_log_file_error_line_start_token.txt");
+      String sasWarningToken = rb.getString("sas_log_file_warning_line_start_token.txt");
       String warningToken  = null;
      
       if (line.startsWith(WARNING_TOKEN)) {
          warningToken = WARNING_TOKEN; 
-      } else if (line.startsWith(sasErrorToken)) { 
-         warningToken = sasErrorToken;
+      } else if (line.startsWith(sasWarningToken)) { 
+         warningToken = sasWarningToken;
       }
       
       return warningToken;

@@ -1161,7 +1161,7 @@ public static void listFilesInDir(IFileService fs, String absolutePath,
   /*
    * Load (read) a binary file into a byte array.
    */
-  public static byte[] loadBinaryFile(IFileService fs, IFileref fileRef) {
+  public static byte[] loadBinaryFile(IFileService fs, IFileref fileRef) throws GenericError, IOException {
     log.debug("< loadBinaryFile() ");
 
     // intelligent proxy in-args
@@ -1191,9 +1191,11 @@ public static void listFilesInDir(IFileService fs, String absolutePath,
     }
     catch (GenericError e) {
       e.printStackTrace();
+      throw e;
     }
     catch (IOException e) {
       e.printStackTrace();
+      throw e;
     }
 
     log.debug("> loadBinaryFile() ");

@@ -244,7 +244,7 @@ public class StoredProcessResultList implements Serializable {
          mode = "master";
          directory += pathSep + mode + pathSep + "logs";
       } else {
-         mode = (String) session.getAttribute("systemGroupName");
+         mode = (String) session.getAttribute("loggedInUserName");
          mode = mode.trim();
          directory += pathSep + "users" + pathSep + mode + pathSep + "logs";
       }

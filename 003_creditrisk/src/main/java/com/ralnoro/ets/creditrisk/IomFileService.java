@@ -646,7 +646,7 @@ public class IomFileService {
 	 * @param fileRef the file reference of the iom file to load
 	 * @returns the file contents as a byte array
 	 */	
-	public static byte[] loadBinaryFile(IFileService fs, IFileref fileRef) {  // need a better exception thing here
+	public static byte[] loadBinaryFile(IFileService fs, IFileref fileRef) throws GenericError, IOException {
 		log.debug("< loadBinaryFile() ");
 
 		IBinaryStream fromBinaryStream = null;
@@ -679,9 +679,11 @@ public class IomFileService {
 		} 
 		catch (GenericError e) {
 			e.printStackTrace();
+			throw e;
 		} 
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		log.debug("> loadBinaryFile() ");

@@ -279,6 +279,7 @@ implements RenderReportService
         catch (Exception e) 
         {
             e.printStackTrace();
+            throw e;
         }
         finally 
         {
