@@ -108,13 +108,17 @@ public class DatasetTest {
 	}
 
 	@Test
-	public void anEditRefusesTextForANumericColumn() throws Exception {
+	public void anEditRefusesTextForANumericColumnAndAColumnTheEditPageDoesNotKey() throws Exception {
 		WebAppHarness.Browser browser = WebAppHarness.Browser.signedIn("sasdemo", "sasdemo");
 		String url = "/renderdataset.do?libname=RD_RES&file=rates_refused.sas7bdat&mod=1";
 		open(browser, "rates_refused", "ID,NAME,RATE\nA,first,5\n", "&mod=1");
 		browser.post(url, "CMDID", "Should Edit");
 		HttpResponse<String> saved = browser.post(url, "CMDID", "Changed", "ColumnNameEditableField", "RATE", "ColumnNameId", "ID",
 				"row_id_0", "A", "orig_row_0", "5", "row_0", "five");
+		assertTrue(saved.body(), saved.body().contains("The data set could not be updated: "));
+		browser.post(url, "CMDID", "Should Edit");
+		saved = browser.post(url, "CMDID", "Changed", "ColumnNameEditableField", "RATE", "ColumnNameId", "NAME",
+				"row_id_0", "A", "orig_row_0", "5", "row_0", "9");
 		assertTrue(saved.body(), saved.body().contains("The data set could not be updated: "));
 		assertEquals("ID,NAME,RATE\nA,first,5\n", read("rates_refused"));
 	}

@@ -9,6 +9,7 @@ import com.ralnoro.ets.creditrisk.DataSetSummary;
 import com.ralnoro.ets.creditrisk.DataSetTableModel;
 import com.ralnoro.ets.creditrisk.MessageStruct;
 import com.ralnoro.ets.creditrisk.SessionKeys;
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.sasservice.WorkspaceConnection;
 import com.ralnoro.ets.creditrisk.util.RbUtil;
 import com.ralnoro.storage.jdbc.JDBCToTableModelAdapter;
@@ -284,6 +285,9 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
         log.debug("com.ralnoro.ets.creditrisk.actions.RenderDatasetAction.createEditingDataset()...START");
         
         String srcDsName = libName + "." + rootFileName;
+        if(!srcDsName.matches(CRMBConstants.SAS_DATASET_NAME_REGEX_PATTERN)){
+            throw new ServletException("libname and file do not name a SAS data set");
+        }
         String tmpName = "EditDs_" + System.currentTimeMillis();
 
         copyDataset(crSession, srcDsName, tmpName, workspaceConnection);
@@ -455,6 +459,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
         String el; String elOrig = String.valueOf(request.getParameter(HIDDEN_ROW_DATA_PREFIX_FOR_ORIG_DATA + i));
         String colNameEditedField = request.getParameter(HIDDEN_ROW_NAME_EDIT_FIELD);
         String colNameIdField = request.getParameter(HIDDEN_ROW_NAME_ID_FIELD);
+        RenderDatasetStruct rds = (RenderDatasetStruct) crSession.get("datasetEditStructure");
         String idColVal;
         Connection sas_JDBCConnection = null;
         Statement state = null;
@@ -469,6 +474,10 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
                         sas_JDBCConnection = crSession.getConnection(); //need to ensure connection active
                         state = sas_JDBCConnection.createStatement();
                         tmpDsName = String.valueOf(crSession.get("datasetEditDsNameTmp"));
+                    }
+                    if(rds == null || !rds.getColumnNameEditableField().equalsIgnoreCase(colNameEditedField)
+                            || !rds.getColumnNameId().equalsIgnoreCase(colNameIdField)){
+                        throw new SQLException("Only the id and editable columns of the data set can be named.");
                     }
                     sql = "Update " + tmpDsName + " Set " + colNameEditedField + " = " + "'" + el.replace("'", "''") + "'";
                     sql += " Where " + colNameIdField + " = " + "'" + idColVal.replace("'", "''")  + "'";

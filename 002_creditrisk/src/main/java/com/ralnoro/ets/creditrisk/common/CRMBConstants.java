@@ -464,4 +464,7 @@ public interface CRMBConstants {
 
 	//Regex pattern of special characters
 	public static final String SPECIAL_CHARS_REGEX_PATTERN="[\\!()*\\-@.]";
+
+	//Regex pattern of a two-level SAS data set name (libref.member)
+	public static final String SAS_DATASET_NAME_REGEX_PATTERN="[A-Za-z_]\\w*\\.[A-Za-z_]\\w*";
 }

@@ -6,6 +6,7 @@ import com.ralnoro.ets.creditrisk.DataSetTableModel;
 import com.ralnoro.ets.creditrisk.MessageStruct;
 import com.ralnoro.ets.creditrisk.VariableDef;
 import com.ralnoro.ets.creditrisk.actions.RenderDatasetStruct;
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.exception.CRMBException;
 import com.ralnoro.ets.creditrisk.helper.ApplicationManager;
 import com.ralnoro.ets.creditrisk.helper.ApplicationServiceFacade;
@@ -582,6 +583,7 @@ public class RenderDatasetController extends BaseCreditRiskController {
 		String elOrig = String.valueOf(request.getParameter(HIDDEN_ROW_DATA_PREFIX_FOR_ORIG_DATA + i));
 		String colNameEditedField = request.getParameter(HIDDEN_ROW_NAME_EDIT_FIELD);
 		String colNameIdField = request.getParameter(HIDDEN_ROW_NAME_ID_FIELD);
+		RenderDatasetStruct rds = (RenderDatasetStruct) session.getAttribute("datasetEditStructure");
 		String idColVal;
 		while(!elOrig.equals("null") && elOrig.length() > 0) {
 
@@ -594,6 +596,10 @@ public class RenderDatasetController extends BaseCreditRiskController {
 
 					freeOldJdbcTableModelAdapter(session);
 					tmpDsName = String.valueOf(session.getAttribute("datasetEditDsNameTmp"));
+					if (rds == null || !rds.getColumnNameEditableField().equalsIgnoreCase(colNameEditedField)
+							|| !rds.getColumnNameId().equalsIgnoreCase(colNameIdField)) {
+						throw new CRMBException("Only the id and editable columns of the data set can be named.");
+					}
 					// Execute the update; single quotes in values are doubled.
 					String sql = "Update " + tmpDsName + " Set " + colNameEditedField
 					+ " = '" + el.replace("'", "''") + "'"
@@ -733,6 +739,9 @@ public class RenderDatasetController extends BaseCreditRiskController {
 	throws Exception {
 		HttpSession session = request.getSession();
 		String srcDsName = libName + "." + rootFileName;
+		if (!srcDsName.matches(CRMBConstants.SAS_DATASET_NAME_REGEX_PATTERN)) {
+			throw new ServletException("libname and file do not name a SAS data set");
+		}
 		String tmpName = "EditDs_" + System.currentTimeMillis();
 		copyDataset(srcDsName,tmpName);
 		DataSetTableModel dsTableModel = new DataSetTableModel("WORK", tmpName, true, request.getLocale(), true);

@@ -9,6 +9,7 @@ import com.ralnoro.ets.creditrisk.DataSetTableModel;
 import com.ralnoro.ets.creditrisk.MessageStruct;
 import com.ralnoro.ets.creditrisk.SASSession;
 import com.ralnoro.ets.creditrisk.SessionKeys;
+import com.ralnoro.ets.creditrisk.common.CRMBConstants;
 import com.ralnoro.ets.creditrisk.util.RbUtil;
 import com.ralnoro.iom.SAS.ILanguageService;
 import com.ralnoro.iom.SAS.IWorkspace;
@@ -248,6 +249,9 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
             
         // Create a new temporary dataset so that our source stays untouched.
         String srcDsName = libName + "." + rootFileName;
+        if (!srcDsName.matches(CRMBConstants.SAS_DATASET_NAME_REGEX_PATTERN)) {
+            throw new ServletException("libname and file do not name a SAS data set");
+        } // end if
         
         // TODO - consider cleaning up orphaned temp datasets.  This method
         // does not do any cleanup by itself.
@@ -361,6 +365,7 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
         String el;
         String colNameEditedField = request.getParameter(HIDDEN_ROW_NAME_EDIT_FIELD);
         String colNameIdField = request.getParameter(HIDDEN_ROW_NAME_ID_FIELD);
+        RenderDatasetStruct rds = (RenderDatasetStruct) crSession.get("datasetEditStructure");
         // Set these in the next block.
         Connection sas_JDBCConnection = null;
         Statement state = null;
@@ -381,6 +386,10 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
                         state = sas_JDBCConnection.createStatement();
                         tmpDsName = String.valueOf(crSession.get("datasetEditDsNameTmp"));
                     }//end if set connection
+                    if (rds == null || !rds.getColumnNameEditableField().equalsIgnoreCase(colNameEditedField)
+                            || !rds.getColumnNameId().equalsIgnoreCase(colNameIdField)) {
+                        throw new SQLException("Only the id and editable columns of the data set can be named.");
+                    } // end if
                     // TODO - hard-coded string name here before datatype checking.
                     StringBuffer query = new StringBuffer("Update ");
                     query.append(tmpDsName).append(" Set ");
@@ -818,6 +827,9 @@ public class RenderDatasetAction extends BaseCreditRiskAction implements Session
         rptName = request.getParameter("rptName");
         toplevel = request.getParameter("toplevel");
         String rootFileName = getRequestedFileName(request);
+        if (path != null && file != null) {
+            libName = crSession.getDynLibNameForPath(path);
+        } // end if
         if (rootFileName == null) {
             String msg = "rootFile is null: " + path + "," + file + "," + libName;
             log.error(msg);
